@@ -1,0 +1,142 @@
+package com.jaldalin.other;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.jaldalin.DianJinPlatform;
+import com.jaldalin.DianJinPlatform.OfferWallStyle;
+
+import java.util.HashMap;
+
+/**
+ * Builds styled TextViews for the offer wall screens through ButtonBuilder, using
+ * DianJinPlatform.sContext, which must be set before any create call.
+ */
+public class TextViewFactory {
+	/**
+	 * Maps each offer wall style to its navbar image name; it is filled lazily by createTitleView.
+	 */
+	private static HashMap<DianJinPlatform.OfferWallStyle, String> navbarImages = new HashMap<DianJinPlatform.OfferWallStyle, String>();
+
+	/**
+	 * 获取不同样式的TextView。
+	 */
+	public static TextView createView(ViewType type) {
+		TextView view = null;
+		switch (type) {
+		case TITLE:
+			view = createTitleView();
+			break;
+		case OFFERWALL_ITEM_APPNAME:
+			view = createItemAppNameView();
+			break;
+		case REMAIN_FILE_SIZE:
+			view = createRemainFileSizeView();
+			break;
+		case APPSUMMARY:
+			view = createAppSummaryView();
+			break;
+		case DETAIL_MODULE_TITLE:
+			view = createDetailModuleTitleView();
+			break;
+		default:
+			break;
+		}
+		return view;
+	}
+
+	public static TextView createTitleView() {
+		// The navbar map is filled only on the first title view, while it is still empty.
+		if (navbarImages.isEmpty()) {
+			initNavbarImages();
+		}
+
+		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
+		// The title height is 45 dp converted to pixels; for example, at density 2.0 this gives 90
+		// px.
+		int height = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 45,
+				DianJinPlatform.sContext.getResources().getDisplayMetrics());
+		LayoutParams params = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, height);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		// Applies a 6 dp top margin on top of vertical centring in the parent.
+		params.topMargin = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 6,
+				DianJinPlatform.sContext.getResources().getDisplayMetrics());
+		tmpBuilder.setTextSize(18);
+		tmpBuilder.setTextColor(Color.WHITE);
+		tmpBuilder.setGravity(Gravity.CENTER);
+		tmpBuilder.setLayoutParams(params);
+
+		return tmpBuilder.build();
+	}
+
+	public static TextView createItemAppNameView() {
+		// Fixes the app name at 167 x 20 dp and cuts overflow with a trailing ellipsis.
+		int width = DensityUtils.dp2px(DianJinPlatform.sContext, 167);
+		int height = DensityUtils.dp2px(DianJinPlatform.sContext, 20);
+		int left = DensityUtils.dp2px(DianJinPlatform.sContext, 6.67f);
+		int top = DensityUtils.dp2px(DianJinPlatform.sContext, 5);
+		int right = DensityUtils.dp2px(DianJinPlatform.sContext, 1.34f);
+		int bottom = DensityUtils.dp2px(DianJinPlatform.sContext, 1.34f);
+		LayoutParams tmpParams = new RelativeLayout.LayoutParams(
+				new ViewGroup.LayoutParams(width, height));
+		tmpParams.setMargins(left, top, right, bottom);
+
+		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
+		tmpBuilder.init().setTextSize(16).setTextColor(Color.BLACK)
+				.setEllipsize(TextUtils.TruncateAt.END).setLayoutParams(tmpParams);
+
+		return tmpBuilder.build();
+	}
+
+	public static TextView createRemainFileSizeView() {
+		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
+		// Grey (140,139,139) small text, shared with the summary view.
+		tmpBuilder.init().setTextSize(11)
+				.setTextColor(Color.rgb(140, 139, 139));
+
+		return tmpBuilder.build();
+	}
+
+	private static void initNavbarImages() {
+		navbarImages.put(OfferWallStyle.BLUE, "dianjin_navbar_blue.png");
+		navbarImages.put(OfferWallStyle.BROWN, "dianjin_navbar_brown.png");
+		navbarImages.put(OfferWallStyle.ORANGE, "dianjin_navbar_orange.png");
+		navbarImages.put(OfferWallStyle.PINK, "dianjin_navbar_pink.png");
+	}
+
+	public static TextView createAppSummaryView() {
+		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
+		tmpBuilder.setTextSize(11).setTextColor(Color.rgb(140, 139, 139))
+		.setEllipsize(TextUtils.TruncateAt.END);
+
+		return tmpBuilder.build();
+	}
+
+	/**
+	 * Wraps its content both ways, so the parent decides where it sits.
+	 */
+	private static TextView createDetailModuleTitleView() {
+		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
+		tmpBuilder.setTextColor(Color.BLACK);
+		tmpBuilder.setTextSize(18);
+		ViewGroup.LayoutParams tmpParams = new ViewGroup.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+		tmpBuilder.setLayoutParams(tmpParams);
+		return tmpBuilder.build();
+	}
+
+	public enum ViewType {
+		TITLE, OFFERWALL_ITEM_APPNAME, REMAIN_FILE_SIZE, APPSUMMARY, DETAIL_MODULE_TITLE;
+	}
+
+}
