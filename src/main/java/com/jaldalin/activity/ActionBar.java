@@ -166,7 +166,7 @@ public class ActionBar extends LinearLayout {
 		public void onClick(View v) {
 			if (NetworkChecker.isNetworkAvailable(getContext())) {
 				if (downloadBean.getAppInstallState() == AppInstallState.APP_NOT_INSTALLED
-						&& AppListDataHandler.wasDownloadedBefore(downloadBean)) {
+						&& AppListDataHandler.isActivated(downloadBean)) {
 					showConfirmDialog("您曾经从推广墙上下载过该款应用，重复下载将不能获得奖励，是否继续？",
 							downloadBean);
 				} else {

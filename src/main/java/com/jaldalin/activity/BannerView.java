@@ -307,8 +307,8 @@ public class BannerView extends RelativeLayout {
 
     /**
      * Click action by state: download a new or updatable app, resume a paused one, and pause one
-     * that is running or waiting. Installed apps do nothing. For a downloaded-but-not-installed
-     * app the states are refreshed only when its file is gone.
+     * that is running or waiting. Installed apps do nothing. A downloaded-but-not-installed app
+     * goes to the installer, and the states are refreshed once it started.
      */
     private void downloadApp(AppInfo appInfo) {
         switch (appInfo.getAppInstallState()) {
@@ -325,7 +325,7 @@ public class BannerView extends RelativeLayout {
                     appInfo.getName());
                 break;
             case APP_DOWNLOADED_NOT_INSTALL:
-                if (!AppDataLoader.isDownloadFileExists(getContext(), appInfo.getDownloadUrl())) {
+                if (!AppDataLoader.isInstallBlocked(getContext(), appInfo.getDownloadUrl())) {
                     DownloadQueueManager.refreshAllInstallStates(getContext());
                     DownloadListDataManager.getInstance().addInstallableAppId(appInfo.getId());
                 }
@@ -407,7 +407,7 @@ public class BannerView extends RelativeLayout {
     private void sendBroadcastToBanner(AppInfo appInfo){
         Intent intent = new Intent();
         intent.putExtra("download", appInfo);
-        intent.setAction(DownloadStates.ACTION_DOWNLOAD_UPDATE);
+        intent.setAction(DownloadStates.ACTION_DOWNLOAD);
         getContext().sendBroadcast(intent);
     }
 

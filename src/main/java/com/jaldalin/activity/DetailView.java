@@ -213,7 +213,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         TextView textView = new TextView(getContext());
         textView.setId(EXPAND_BUTTON_ID);
         textView.setText("+展开");
-        textView.setTextColor(ResourceHelper.getOfferWallStyleInfo(offerWallStyle).getTextColor());
+        textView.setTextColor(ResourceHelper.getOfferWallStyleInfo(offerWallStyle).getThemeColor());
         textView.setGravity(Gravity.CENTER);
 
         // The dp value is converted to pixels and then given to setTextSize, which reads it as sp,

@@ -101,7 +101,7 @@ public class jaldalinDetailActivity extends Activity implements OnClickListener{
 
 	    detailView.galleryIndicator.setCount(detailView.screenshotGallery.getCount());
 	    detailView.bindAppInfo(app);
-	    detailView.getActionBar().downloadBar.setTotalFileSize(app.getSize());
+	    detailView.getActionBar().progressBar.setTotalFileSize(app.getSize());
 	    detailView.backButton.setOnClickListener(this);
 	}
 

@@ -4,7 +4,7 @@ import com.jaldalin.broadcastreceiver.PackageChangedBroadcastReceiver;
 import com.jaldalin.webservice.WebServiceListener;
 
 /**
- * Reports an app status change as an update request for the app id in the task parameter.
+ * Reports an app status change as an update request for the app id of its EarnMoneyListener's app.
  */
 public class AppStatusRequest extends WebServiceTask<Integer>{
 
@@ -14,13 +14,13 @@ public class AppStatusRequest extends WebServiceTask<Integer>{
 	
 	@Override
 	public Object doInBackground(Object... params) {
-		// Expects param to be a PackageChangedBroadcastReceiver.TaskParam; any other type throws
+		// Assumes the listener is an EarnMoneyListener; any other listener type throws
 		// ClassCastException.
-		return RequestFactory.createUpdateRequest(((PackageChangedBroadcastReceiver.TaskParam) param).downloadBean.getId());
+		return RequestFactory.createUpdateRequest(((PackageChangedBroadcastReceiver.EarnMoneyListener) listener).downloadBean.getId());
 	}
 	
 	@Override
-	protected void onSuccess(int command, BaseResponse response) {
+	protected void onResult(int command, BaseResponse response) {
 		// The response body is ignored and the listener always receives 0.
 		getListener().onResponse(command, 0);
 	}

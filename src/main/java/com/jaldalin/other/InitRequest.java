@@ -21,23 +21,23 @@ public class InitRequest extends BaseRequest{
 	protected byte[] buildBody() {
 		JSONObject result = new JSONObject();
 		try {
-			Logger.log("getPublicKey", "buildBody--->PlatformDataHub.sPublicKey=" + PlatformDataHub.publicKey);
+			Logger.log("getPublicKey", "buildBody--->PlatformDataHub.sPublicKey=" + PlatformDataHub.sPublicKey);
 			/* 公钥 */
-			result.put("publickey", PlatformDataHub.publicKey);
+			result.put("publickey", PlatformDataHub.sPublicKey);
 
 			/* 签名 */
-			result.put("sign", Encoder.encode(Hasher.hash(PlatformDataHub.publicKeySource.getBytes())));
+			result.put("sign", Encoder.encode(Hasher.hash(PlatformDataHub.sPublicKey.getBytes())));
 
 			/* 写入内容 */
 			JSONObject tmpAuthObj = new JSONObject();
 			// These auth fields are encrypted and encoded into "body" rather than sent as plain
 			// fields.
-			tmpAuthObj.put("secret_id", PlatformDataHub.secretId);
-			tmpAuthObj.put("secret_key", PlatformDataHub.secretKey);
+			tmpAuthObj.put("secret_id", PlatformDataHub.sAppId);
+			tmpAuthObj.put("secret_key", PlatformDataHub.sAppKey);
 			tmpAuthObj.put("sdk_version", "1.14");//SDK版本
 			tmpAuthObj.put("imsi", DeviceUtils.getSubscriberIdOrMac(contextRef.get()));//Imsi号码
 			tmpAuthObj.put("imei", DeviceUtils.getDeviceId(contextRef.get()));//Imei号码
-			tmpAuthObj.put("mac",DeviceUtils.getMacAddress2(contextRef.get())); //mac address
+			tmpAuthObj.put("mac",DeviceUtils.getMacAddress(contextRef.get())); //mac address
 			tmpAuthObj.put("package", DownloadStates.packageName);//应用包名
 			// The OS type is sent as the fixed value 4.
 			tmpAuthObj.put("os", 4);//操作系统类型

@@ -456,9 +456,9 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		// 安装应用
 		case 3: {
 
-			// The id is marked installable only when the app is not yet installed. The package
+			// The id is marked installable only when the installer started. The package
 			// receiver later uses this mark to decide whether to check with the server.
-			if (!AppDataLoader.isAppInstalled(activity,
+			if (!AppDataLoader.isInstallBlocked(activity,
 					downloadBean.getDownloadUrl())) {
 				DownloadQueueManager.refreshInstallState(activity, downloadBean);
 

@@ -50,7 +50,7 @@ public class RequestFactory {
 		tmpRequest.setId(appId);
 		
 		return RequestHelper.handleRequest(tmpRequest, 
-				ResponseParser.parse(tmpRequest, UpdateResponse.class));
+				ResponseParser.parse(tmpRequest, DefaultResponse.class));
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class RequestFactory {
 		tmpRequest.setVersion((byte) 2);
 		
 		return RequestHelper.handleRequest(tmpRequest, 
-				ResponseParser.parse(tmpRequest, DownloadResponse.class));
+				ResponseParser.parse(tmpRequest, DefaultResponse.class));
 	}
 	
 }

@@ -108,7 +108,7 @@ public class RequestHelper {
 	private static BaseResponse retryRequest(BaseRequest request,
 			BaseResponse resp) {
 		// Resends the request and parses into the same response class as the failed reply.
-		return ResponseParser.parseResponse(request,
+		return ResponseParser.parse(request,
 				resp.getClass());
 	}
 

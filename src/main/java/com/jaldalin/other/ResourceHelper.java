@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class ResourceHelper {
 
 	public static HashMap<OfferBannerStyle, String> bannerImageNames;
-	private static HashMap<AppStatus.AppInstallState, String> styleImageNames;
+	private static HashMap<DownloadStates.AppInstallState, String> styleImageNames;
 	private static HashMap<OfferWallStyle, OfferWallStyleConfig> offerWallStyleInfos;
 	/**
 	 * Cached from the first context passed in and reused for all later loads.
@@ -36,7 +36,7 @@ public class ResourceHelper {
 
 	static {
 		initBannerImages();
-		styleImageNames = new HashMap<AppStatus.AppInstallState, String>();
+		styleImageNames = new HashMap<DownloadStates.AppInstallState, String>();
 		offerWallStyleInfos = new HashMap<OfferWallStyle, OfferWallStyleConfig>();
 
 	}
@@ -105,8 +105,8 @@ public class ResourceHelper {
 		if (isEnable) {
 			// Looks up the style config twice; for an unregistered style each lookup builds a
 			// separate config.
-			setCachedButtonBackground(context, button, getOfferWallStyleInfo(style).getCommonBackgroundPressImage(),
-					getOfferWallStyleInfo(style).getCommonBackgroundImage());
+			setCachedButtonBackground(context, button, getOfferWallStyleInfo(style).getBackgroundPressImage(),
+					getOfferWallStyleInfo(style).getBackgroundImage());
 		} else {
 			try {
 				button.setBackgroundDrawable(DrawableCache.getDrawable(context, getOfferWallStyleInfo(style).getInstalledImage()));

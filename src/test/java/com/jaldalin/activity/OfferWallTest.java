@@ -1,0 +1,157 @@
+package com.jaldalin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldalin.DianJinPlatform;
+import com.jaldalin.TestSupport;
+import com.jaldalin.other.AppInfo;
+import com.jaldalin.other.PlatformDataHub;
+import com.jaldalin.stub.OfferServer;
+import com.jaldalin.ui.widget.xlist.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+	private Application app;
+	private OfferServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = TestSupport.init();
+		server = TestSupport.server();
+	}
+
+	/** Opens the offer wall as a host does. */
+	static ActivityController<jaldalinOfferAppActivity> open(Application app) {
+		DianJinPlatform.showOfferWall(app, DianJinPlatform.OfferWallStyle.BLUE, 1);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(jaldalinOfferAppActivity.class, intent).setup();
+	}
+
+	/** The views of a type on a screen (not inside lists). */
+	static <T extends View> List<T> find(Activity activity, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(activity.getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup && !(view instanceof ListView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
+	/** The wall's two lists, tab 0 first. */
+	static List<XListView> lists(Activity wall) {
+		List<XListView> lists = find(wall, XListView.class);
+		lists.sort(Comparator.comparingInt(View::getLeft));
+		return lists;
+	}
+
+	/** Items of a list, its header and footer left out. */
+	static int items(XListView list) {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	static void idle(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private int listRequests() {
+		return Collections.frequency(server.commands(), 2002);
+	}
+
+	@Test
+	public void wallPagesItsTabsFromTheServerAndExpandsARow() throws Exception {
+		List<Integer> states = new ArrayList<Integer>();
+		jaldalinOfferAppActivity.setStateListener(states::add);
+		ActivityController<jaldalinOfferAppActivity> wall = open(app);
+		assertEquals(Arrays.asList(1), states);
+		XListView apps = lists(wall.get()).get(0);
+		XListView games = lists(wall.get()).get(1);
+		TestSupport.waitFor(() -> items(apps) == 10);
+		assertEquals("微聊", ((AppInfo) apps.getItemAtPosition(1)).getName());
+		assertEquals(0, items(games));
+
+		// Pulling the list down past the header's height asks for the first page again.
+		int requests = listRequests();
+		for (int y = 100; y <= 500; y += 100) {
+			apps.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		apps.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 500, 0));
+		idle(1000);
+		TestSupport.waitFor(() -> listRequests() == requests + 1 && items(apps) == 10);
+
+		// Scrolling to the end loads the last page (12 offers by 10); there the footer folds away.
+		apps.setSelection(apps.getCount() - 1);
+		idle(0);
+		assertTrue(apps.getChildAt(apps.getChildCount() - 1).getHeight() > 0);
+		idle(1000);
+		TestSupport.waitFor(() -> items(apps) == 12);
+		apps.setSelection(apps.getCount() - 1);
+		idle(0);
+		assertEquals(0, apps.getChildAt(apps.getChildCount() - 1).getHeight());
+
+		wall.get().onItemClick(1, "精品游戏");
+		TestSupport.waitFor(() -> items(games) == 4);
+
+		apps.setSelection(0);
+		idle(0);
+		apps.getChildAt(1).findViewById(10102).performClick();
+		idle(0);
+		TextView detailButton = apps.getChildAt(1).findViewById(10100);
+		assertEquals("查看详情", detailButton.getText().toString());
+		assertEquals(View.VISIBLE, ((View) detailButton.getParent()).getVisibility());
+		assertEquals(View.GONE, ((View) apps.getChildAt(2).findViewById(10100).getParent()).getVisibility());
+
+		wall.pause().stop().destroy();
+		assertEquals(Arrays.asList(1, 0), states);
+	}
+
+	@Test
+	public void failedFirstPageShowsTheNetworkToastAndTheFooterTriesAgain() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		PlatformDataHub.sServerUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+		ActivityController<jaldalinOfferAppActivity> wall = open(app);
+		TestSupport.waitFor(() -> "网络可能有问题,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+
+		PlatformDataHub.sServerUrl = server.url();
+		XListView apps = lists(wall.get()).get(0);
+		apps.getChildAt(apps.getChildCount() - 1).performClick();
+		idle(1000);
+		TestSupport.waitFor(() -> items(apps) == 10);
+	}
+}

@@ -1,0 +1,148 @@
+package com.jaldalin.appdownload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jaldalin.DianJinPlatform.OfferWallStyle;
+import com.jaldalin.TestSupport;
+import com.jaldalin.activity.ActionBar;
+import com.jaldalin.other.AppDownloadActions;
+import com.jaldalin.other.AppInfo;
+import com.jaldalin.other.DownloadListDataManager;
+import com.jaldalin.other.DownloadQueueManager;
+import com.jaldalin.other.DownloadStates.AppInstallState;
+import com.jaldalin.other.FileCleaner;
+import com.jaldalin.stub.OfferServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+	private Application app;
+	private OfferServer server;
+	private jaldalinDownloadService service;
+
+	@Before
+	public void setUp() throws Exception {
+		app = TestSupport.init();
+		server = TestSupport.server();
+	}
+
+	/** Hands the intents the SDK started to the one service, as the system does. */
+	private void runService() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(jaldalinDownloadService.class, intent).create().get();
+			}
+			service.onStartCommand(intent, 0, 1);
+		}
+	}
+
+	private AppInfo offer(int id, String file) {
+		AppInfo bean = new AppInfo();
+		bean.setId(id);
+		bean.setName("app" + id);
+		bean.setPackageName("com.example.offer." + file);
+		bean.setDownloadUrl(server.url() + "files/" + file + ".apk");
+		DownloadQueueManager.getQueue(1).add(bean);
+		return bean;
+	}
+
+	private AppInfo saved(String url) {
+		return DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
+	}
+
+	@Test
+	public void downloadPausesResumesCompletesAndIsKeptAcrossARestart() throws Exception {
+		AppInfo bean = offer(201, "a1");
+		String url = bean.getDownloadUrl();
+		ActionBar bar = new ActionBar(app, OfferWallStyle.BLUE);
+		server.setFileDelay(50);
+		ActionBar.dispatchAction(bar, bean);
+		runService();
+		TestSupport.waitFor(() -> saved(url).getProgress() > 0);
+		assertEquals(AppInstallState.APP_DOWNLOADING, bean.getAppInstallState());
+
+		ActionBar.dispatchAction(bar, bean);
+		runService();
+		TestSupport.waitFor(() -> bean.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE);
+		File file = FileCleaner.getDownloadFile(app, url);
+		long paused = file.length();
+		assertTrue(paused > 0 && paused < 111719);
+		Thread.sleep(200);
+		assertEquals(paused, file.length());
+
+		float pausedAt = bean.getProgress();
+		shadowOf(app).clearBroadcastIntents();
+		server.setFileDelay(0);
+		ActionBar.dispatchAction(bar, bean);
+		runService();
+		TestSupport.waitFor(() -> bean.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		assertEquals(111719, bytes.length);
+		for (int i = 0; i < bytes.length; i++) {
+			assertEquals((byte) i, bytes[i]);
+		}
+		assertEquals(100f, bean.getProgress(), 0);
+		// it went on from the bytes on disk
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getIntExtra("type", -1) == 0)
+				.allMatch(i -> Float.parseFloat(i.getStringExtra("progress_progress")) > pausedAt));
+		assertFalse(DownloadListDataManager.getInstance().isAppDownloading());
+		TestSupport.waitFor(() -> server.commands().contains(2009));
+		// the finished file goes to the installer at once
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.fromFile(file), installer.getData());
+		assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+
+		// a restart reads the saved list back
+		TestSupport.setStatic(DownloadListDataManager.class, "mDownloadListDataManager", null);
+		AppInfo restored = saved(url);
+		assertEquals(AppInstallState.APP_DOWNLOADED_NOT_INSTALL, restored.getAppInstallState());
+		assertTrue(DownloadListDataManager.getInstance().isAppInstallable(201));
+
+		// adding the finished file again reports it as there (99, code 4)
+		restored.setAppInstallState(AppInstallState.APP_NOT_INSTALLED);
+		AppDownloadActions.startDownload(app, url, "app201");
+		runService();
+		TestSupport.waitFor(() -> restored.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		assertEquals(Uri.fromFile(file), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void deleteRemovesTaskAndFileAndAMissingFileIsAnError() throws Exception {
+		AppInfo bean = offer(202, "a2");
+		String url = bean.getDownloadUrl();
+		DownloadListDataManager.getInstance().addDownloadBean(bean);
+		server.setFileDelay(50);
+		AppDownloadActions.startDownload(app, url, "app202");
+		runService();
+		TestSupport.waitFor(() -> bean.getProgress() > 0);
+		AppDownloadActions.cancelDownload(app, url);
+		runService();
+		TestSupport.waitFor(() -> saved(url) == null);
+		assertFalse(FileCleaner.hasDownloadFile(app, url));
+		assertEquals(AppInstallState.APP_NOT_INSTALLED, bean.getAppInstallState());
+
+		AppInfo missing = offer(299, "none");
+		DownloadListDataManager.getInstance().addDownloadBean(missing);
+		AppDownloadActions.startDownload(app, missing.getDownloadUrl(), "none");
+		runService();
+		TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("type", -1) == 99
+				&& missing.getDownloadUrl().equals(i.getStringExtra("file_url")) && i.getIntExtra("error_code", 4) == 3));
+		assertFalse(FileCleaner.hasDownloadFile(app, missing.getDownloadUrl()));
+	}
+}
