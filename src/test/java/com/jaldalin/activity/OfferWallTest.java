@@ -1,12 +1,15 @@
 package com.jaldalin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,7 +144,7 @@ public class OfferWallTest {
 	}
 
 	@Test
-	public void failedFirstPageShowsTheNetworkToastAndTheFooterTriesAgain() throws Exception {
+	public void failedFirstPageAndNoNetworkShowTheToast() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		PlatformDataHub.sServerUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
@@ -153,5 +156,14 @@ public class OfferWallTest {
 		apps.getChildAt(apps.getChildCount() - 1).performClick();
 		idle(1000);
 		TestSupport.waitFor(() -> items(apps) == 10);
+
+		// With no network, a row's button starts no download and shows the same toast.
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		apps.setSelection(0);
+		idle(0);
+		apps.getChildAt(1).findViewById(10009).performClick();
+		assertEquals("网络可能有问题,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
