@@ -9,6 +9,7 @@ import com.jaldalin.appdownload.DownloadReceiver;
 import com.jaldalin.other.AppListDataHandler;
 import com.jaldalin.other.DownloadListDataManager;
 import com.jaldalin.other.DownloadQueueManager;
+import com.jaldalin.other.ImageLoader;
 import com.jaldalin.other.PlatformDataHub;
 import com.jaldalin.other.PreferenceHelper;
 import com.jaldalin.other.RequestHelper;
@@ -57,6 +58,7 @@ public class TestSupport {
 		setStatic(PreferenceHelper.class, "instance", null);
 		setStatic(DownloadListDataManager.class, "mDownloadListDataManager", null);
 		setStatic(DownloadReceiver.class, "instance", null);
+		setStatic(ImageLoader.class, "fileCache", null);
 		setStatic(AppListDataHandler.class, "lastIndexOne", -1);
 		setStatic(AppListDataHandler.class, "lastIndexTwo", -1);
 		setStatic(AppListDataHandler.class, "lastIndexZero", -1);

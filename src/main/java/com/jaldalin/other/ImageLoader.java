@@ -18,6 +18,10 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 	private static final ExecutorService pool = Executors.newFixedThreadPool(3);
+	/**
+	 * One disk cache for all loads, since making one trims its folder.
+	 */
+	private static ImageFileCache fileCache;
 	private Context context;
 	private String defaultImage;
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -54,7 +58,7 @@ public class ImageLoader {
 		view.setImageDrawable(ResourceHelper.loadDrawable(context, defaultImage));
 		pool.execute(new Runnable() {
 			public void run() {
-				ImageFileCache fileCache = new ImageFileCache(context);
+				ImageFileCache fileCache = getFileCache(context);
 				Bitmap bitmap = fileCache.loadBitmap(url);
 				try {
 					if (bitmap == null) {
@@ -75,6 +79,13 @@ public class ImageLoader {
 				});
 			}
 		});
+	}
+
+	private static synchronized ImageFileCache getFileCache(Context context) {
+		if (fileCache == null) {
+			fileCache = new ImageFileCache(context);
+		}
+		return fileCache;
 	}
 
 	private static byte[] download(String url) throws Exception {
