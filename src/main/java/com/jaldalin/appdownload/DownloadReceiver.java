@@ -280,8 +280,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public void onTaskError(String url, int errorCode) {
-		// Error code 1 alone shows the storage-full toast; every error then clears the app from
-		// the downloading and installable lists.
+		// Error code 1 alone shows the storage-full toast; every error then pauses the app at its
+		// progress, as onTaskPause does, so that resuming tries again from the bytes on disk.
 		if (errorCode == 1) {
 			Toast.makeText(context, "存储空间容量已满", Toast.LENGTH_SHORT).show();
 		}
@@ -291,8 +291,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 			Logger.debug("onTask", "onError--- bean.name="+bean.getName());
 			DownloadListDataManager.getInstance().removeDownloadingAppId(bean.getId());
 			DownloadListDataManager.getInstance().removeInstallableAppId(bean.getId());
-			
+			bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
+			DownloadListDataManager.getInstance().save();
 		}
+		DownloadQueueManager.refreshAllInstallStates(context);
+		notifyViews();
 	}
 
 	public void onTaskDelete(String url) {

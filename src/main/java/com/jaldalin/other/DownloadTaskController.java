@@ -219,6 +219,9 @@ public class DownloadTaskController {
 				in.close();
 				connection.disconnect();
 			}
+			if (state == RUNNING && done < total) {
+				throw new Exception("cut off at " + done + " of " + total);
+			}
 			return state == RUNNING;
 		}
 

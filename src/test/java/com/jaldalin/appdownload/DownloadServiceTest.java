@@ -122,8 +122,9 @@ public class DownloadServiceTest {
 		assertEquals(Uri.fromFile(file), shadowOf(app).getNextStartedActivity().getData());
 	}
 
+	/** A missing file and a file that the server cuts off are errors: the app pauses at its progress. */
 	@Test
-	public void deleteRemovesTaskAndFileAndAMissingFileIsAnError() throws Exception {
+	public void deleteRemovesTaskAndFileAndAnErrorPausesTheDownload() throws Exception {
 		AppInfo bean = offer(202, "a2");
 		String url = bean.getDownloadUrl();
 		DownloadListDataManager.getInstance().addDownloadBean(bean);
@@ -144,5 +145,35 @@ public class DownloadServiceTest {
 		TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("type", -1) == 99
 				&& missing.getDownloadUrl().equals(i.getStringExtra("file_url")) && i.getIntExtra("error_code", 4) == 3));
 		assertFalse(FileCleaner.hasDownloadFile(app, missing.getDownloadUrl()));
+		TestSupport.waitFor(() -> missing.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE);
+
+		// the server stops halfway through the file
+		OfferServer cutting = OfferServer.start(0);
+		AppInfo cut = offer(203, "a3");
+		String url3 = cutting.url() + "files/a3.apk";
+		cut.setDownloadUrl(url3);
+		ActionBar bar = new ActionBar(app, OfferWallStyle.BLUE);
+		cutting.setFileDelay(50);
+		ActionBar.dispatchAction(bar, cut);
+		runService();
+		TestSupport.waitFor(() -> cut.getProgress() > 0);
+		cutting.stop();
+		TestSupport.waitFor(() -> cut.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE);
+		File file = FileCleaner.getDownloadFile(app, url3);
+		assertTrue(file.length() < 127557 && cut.getProgress() > 0);
+		TestSupport.setStatic(DownloadListDataManager.class, "mDownloadListDataManager", null);
+		assertEquals(AppInstallState.APP_DOWNLOAD_PAUSE, saved(url3).getAppInstallState());
+		assertEquals(AppInstallState.APP_DOWNLOAD_PAUSE, saved(missing.getDownloadUrl()).getAppInstallState());
+
+		// with the server back, 继续 completes the file
+		OfferServer back = OfferServer.start(new java.net.URL(url3).getPort());
+		try {
+			ActionBar.dispatchAction(bar, cut);
+			runService();
+			TestSupport.waitFor(() -> cut.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+			assertEquals(127557, file.length());
+		} finally {
+			back.stop();
+		}
 	}
 }
