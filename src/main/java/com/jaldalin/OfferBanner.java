@@ -49,7 +49,7 @@ public class OfferBanner extends RelativeLayout
 
     private static final int DEFAULT_REFRESHINTERVAL = 5000;
 
-    private int mPlayingIndex = 0;
+    private int mPlayingIndex = -1;
     private Context mContext;
     private int mPageSize = 10;
     /** 请求应用时的排序方式，0：默认排序，1：佣金排序，2：最新优先 */
@@ -281,7 +281,7 @@ public class OfferBanner extends RelativeLayout
                 if (!DownloadQueueManager.isQueueNotFull(mRequestType)
                         && DownloadQueueManager.hasLimit(mRequestType))
                 {
-                    mPlayingIndex = 0;
+                    mPlayingIndex = -1;
                     playDelayed(0);
                 }
                 else

@@ -72,9 +72,9 @@ public class BannerTest {
 
 		tick(5000); // at the end of its (empty) queue it asks for list type 0
 		TestSupport.waitFor(() -> queue.size() == 3);
-		tick(5000);
+		tick(5100); // each tick then ends 100 ms after a turn, past the frame that a pending layout holds it for
 		BannerView view = current(switcher);
-		AppInfo shown = queue.get(1);
+		AppInfo shown = queue.get(0); // the list's first offer comes first
 		assertEquals(shown.getName(), view.mName.getText().toString());
 		assertEquals("版本:" + shown.getVersion() + " | " + DensityUtils.formatFileSize(activity, shown.getSize()),
 				view.mVersion.getText().toString());
@@ -82,6 +82,8 @@ public class BannerTest {
 		assertSame(switcher.getInAnimation(), view.getAnimation());
 		assertTrue(((AnimationSet) view.getAnimation()).getAnimations().get(0) instanceof TranslateAnimation);
 
+		tick(5000);
+		assertEquals(queue.get(1).getName(), current(switcher).mName.getText().toString());
 		tick(5000);
 		assertEquals(queue.get(2).getName(), current(switcher).mName.getText().toString());
 		List<Integer> asked = new ArrayList<>(TestSupport.server().commands());

@@ -157,9 +157,9 @@ public class BannerView extends RelativeLayout {
     }
 
     private DownloadBar createDownloadBar() {
-        // The progress colour is picked by position, so DownloadBar.ProgressColor must list its
-        // values in the same order as OfferBannerStyle, or this throws or picks the wrong colour.
-        mDownloadBar = new DownloadBar(getContext(), DownloadBar.ProgressColor.values()[mStyle.ordinal()]);
+        // The progress colour is picked by name: each OfferBannerStyle has the ProgressColor of the
+        // same name, whatever order the two enums list them in.
+        mDownloadBar = new DownloadBar(getContext(), DownloadBar.ProgressColor.valueOf(mStyle.name()));
         mDownloadBar.setVisibility(View.GONE);
         mDownloadBar.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -62,8 +62,8 @@ public class AdWebClient extends WebViewClient {
                 activity.startActivity(gmapIntent);
             } else if ("pkg".equals(redirectTypes[0])) {
                 if (url.endsWith("mp4")) {
-                	 Intent myIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url.replace("mp4:", "")));
-                	 myIntent.setDataAndType(Uri.parse(url.replace("mp4:", "")), "video/*");
+                	 Intent myIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url.replace("pkg:", "")));
+                	 myIntent.setDataAndType(Uri.parse(url.replace("pkg:", "")), "video/*");
                 	 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 	 activity.startActivity(myIntent);
                 } else {

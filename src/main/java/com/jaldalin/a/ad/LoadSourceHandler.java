@@ -1,5 +1,7 @@
 package com.jaldalin.a.ad;
 
+import android.webkit.JavascriptInterface;
+
 import com.jaldalin.other.ResultCallback;
 
 public class LoadSourceHandler {
@@ -9,6 +11,7 @@ public class LoadSourceHandler {
 		this.adListener = adListener;
 	}
 
+	@JavascriptInterface
 	public void show(String view) {
 
 		if (view != null && view.contains("onClickAD()")) {

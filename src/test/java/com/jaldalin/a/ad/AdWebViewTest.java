@@ -1,6 +1,7 @@
 package com.jaldalin.a.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -86,6 +88,8 @@ public class AdWebViewTest {
 		assertEquals(link(html, "video:").substring(6), intent.getDataString());
 		assertEquals("video/*", intent.getType());
 		intent = click("pkg:" + base + "clip.mp4");
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(base + "clip.mp4", intent.getDataString());
 		assertEquals("video/*", intent.getType());
 
 		String pkg = link(html, "pkg:").substring(4);
@@ -115,6 +119,8 @@ public class AdWebViewTest {
 		}
 		client.onPageFinished(view, url);
 		assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:window.handler.show("));
+		// since Android 4.2 a page reaches only the annotated methods
+		assertNotNull(LoadSourceHandler.class.getMethod("show", String.class).getAnnotation(JavascriptInterface.class));
 		((LoadSourceHandler) shadowOf(view).getJavascriptInterface("handler")).show(html);
 		return html;
 	}
