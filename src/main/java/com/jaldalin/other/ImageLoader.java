@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,7 +60,7 @@ public class ImageLoader {
 				Bitmap bitmap = fileCache.loadBitmap(url);
 				try {
 					if (bitmap == null) {
-						bitmap = BitmapDecoder.decodeSampled(download(url), true);
+						bitmap = BitmapDecoder.decodeSampled(ResponseParser.readAll(new URL(url).openStream()), true);
 						fileCache.cacheBitmap(bitmap, url);
 					}
 				} catch (Exception e) {
@@ -86,16 +84,5 @@ public class ImageLoader {
 			fileCache = new ImageFileCache(context);
 		}
 		return fileCache;
-	}
-
-	private static byte[] download(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

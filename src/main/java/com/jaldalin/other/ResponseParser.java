@@ -1,6 +1,7 @@
 package com.jaldalin.other;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,14 +38,7 @@ public class ResponseParser {
 			OutputStream out = conn.getOutputStream();
 			out.write(request.toBytes());
 			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			String text = new String(GzipUtil.gzipDecompress(bytes.toByteArray()), "UTF-8");
+			String text = new String(GzipUtil.gzipDecompress(readAll(conn.getInputStream())), "UTF-8");
 			response.code = new JSONObject(text).getInt("code");
 			if (response.code == 0 || response.code == 1001) {
 				response.parse(text);
@@ -54,5 +48,18 @@ public class ResponseParser {
 			response.code = -1;
 		}
 		return response;
+	}
+
+	/**
+	 * Reads the stream to its end and closes it.
+	 */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) != -1;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		return bytes.toByteArray();
 	}
 }
