@@ -94,7 +94,7 @@ public class OfferBanner extends RelativeLayout
 
     public OfferBanner(Context context)
     {
-        this(context, null);
+        this(context, DEFAULT_REFRESHINTERVAL, AnimationType.ANIMATION_PUSHUP, null);
     }
 
     public OfferBanner(Context context, AttributeSet attrs)
@@ -174,6 +174,17 @@ public class OfferBanner extends RelativeLayout
     public void setMaxHeight(int maxHeight)
     {
         mMaxHeight = maxHeight;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+
+        IntentFilter iFilter = new IntentFilter();
+        iFilter.addAction(Intent.ACTION_USER_PRESENT);
+        iFilter.addAction(DownloadStates.ACTION_DOWNLOAD);
+        getContext().registerReceiver(receiver, iFilter);
     }
 
     @Override
@@ -317,11 +328,6 @@ public class OfferBanner extends RelativeLayout
     {
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
-
-        IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction(Intent.ACTION_USER_PRESENT);
-        iFilter.addAction(DownloadStates.ACTION_DOWNLOAD);
-        getContext().registerReceiver(receiver, iFilter);
     }
 
     private BannerConfig setupBannerConfig(BannerConfig bannerConfig,

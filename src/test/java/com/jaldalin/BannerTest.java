@@ -1,6 +1,7 @@
 package com.jaldalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 import android.widget.ViewSwitcher;
@@ -23,6 +26,8 @@ import com.jaldalin.appdownload.jaldalinDownloadService;
 import com.jaldalin.other.AppInfo;
 import com.jaldalin.other.DensityUtils;
 import com.jaldalin.other.DownloadQueueManager;
+import com.jaldalin.other.DownloadStates;
+import com.jaldalin.other.FileCleaner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +114,32 @@ public class BannerTest {
 		TextView remain = (TextView) ((ViewGroup) view.mDownloadBar.getChildAt(0)).getChildAt(1);
 		long size = view.getAppInfo().getSize();
 		assertEquals("剩余:" + DensityUtils.formatFileSize(activity, (long) (size * 60f / 100)), remain.getText().toString());
+
+		// Finished, with its file there: the button installs it.
+		File file = FileCleaner.getDownloadFile(app, url);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[10]);
+		app.sendBroadcast(handle(url, 1));
+		tick(100);
+		assertEquals("安装", view.mDownloadButton.getText().toString());
+		shadowOf(app).clearNextStartedActivities();
+		view.mDownloadButton.performClick();
+		assertEquals(Uri.fromFile(file), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	/** A banner made from a context alone leaves its window and comes back, hearing downloads while there. */
+	@Test
+	public void bannerFromAContextLeavesAndRejoinsItsWindow() {
+		OfferBanner banner = new OfferBanner(activity);
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		Intent download = new Intent(DownloadStates.ACTION_DOWNLOAD);
+		for (int i = 0; i < 2; i++) {
+			root.addView(banner);
+			assertTrue(shadowOf(app).hasReceiverForIntent(download));
+			root.removeView(banner);
+			assertFalse(shadowOf(app).hasReceiverForIntent(download));
+		}
 	}
 
 	private static BannerView current(ViewSwitcher switcher) {
