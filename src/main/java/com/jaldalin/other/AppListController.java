@@ -163,6 +163,7 @@ public class AppListController implements XListView.XListViewListener
                      onDataLoaded(response.getCount(), startIndex + response.getApps().size());
                 }else {
                 	if (startIndex == 0) {
+						listView.setPullRefreshEnable(true);
 						listView.setListViewIsLoading(0);
 					}
                 	Toast.makeText(context, "网络可能有问题,请检查网络", Toast.LENGTH_SHORT).show();

@@ -123,8 +123,10 @@ public class BitmapCache
 
     public void clear()
     {
-        // Not synchronized on memoryCache, unlike put and get.
-        memoryCache.clear();
+        synchronized (memoryCache)
+        {
+            memoryCache.clear();
+        }
         softCache.clear();
     }
 

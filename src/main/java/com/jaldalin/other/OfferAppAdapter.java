@@ -714,6 +714,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	private void deleteApp(AppInfo downloadBean) {
 		switch (downloadBean.getAppInstallState()) {
 		case APP_DOWNLOADING:
+		case APP_DOWNLOAD_WAITING:
 		case APP_DOWNLOAD_PAUSE:
 			AppDownloadActions.cancelDownload(activity, downloadBean.getDownloadUrl());
 			break;

@@ -42,7 +42,7 @@ public class ResourceHelper {
 	}
 
 	/**
-	 * Returns null if the asset cannot be opened; the stream is left open.
+	 * Returns null if the asset cannot be opened.
 	 */
 	public static Drawable loadDrawable(Context context, String fileName) {
 		if (assets == null) {
@@ -56,6 +56,14 @@ public class ResourceHelper {
 			drawable = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return drawable;
 	}
@@ -132,15 +140,14 @@ public class ResourceHelper {
 			stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
 					drawable);
 		}
+		if (!TextUtils.isEmpty(disableImage)) {
+			drawable = loadDrawable(context, disableImage);
+			stateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, drawable);
+		}
 		if (!TextUtils.isEmpty(normalImage)) {
 			drawable = loadDrawable(context, normalImage);
 			// Empty state set is a catch-all; anything added after this entry is shadowed.
 			stateListDrawable.addState(new int[] {}, drawable);
-		}
-		if (!TextUtils.isEmpty(disableImage)) {
-			drawable = loadDrawable(context, disableImage);
-			// Added after the catch-all, so this disabled entry is never matched.
-			stateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, drawable);
 		}
 		button.setBackgroundDrawable(stateListDrawable);
 	}
@@ -153,13 +160,13 @@ public class ResourceHelper {
 			stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
 					drawable);
 		}
-		if (!TextUtils.isEmpty(negative)) {
-			drawable = loadDrawable(context, negative);
-			stateListDrawable.addState(new int[] {}, drawable);
-		}
 		if (!TextUtils.isEmpty(none)) {
 			drawable = loadDrawable(context, none);
 			stateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, drawable);
+		}
+		if (!TextUtils.isEmpty(negative)) {
+			drawable = loadDrawable(context, negative);
+			stateListDrawable.addState(new int[] {}, drawable);
 		}
 		return stateListDrawable;
 	}
@@ -182,13 +189,13 @@ public class ResourceHelper {
 				stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
 						drawable);
 			}
-			if (!TextUtils.isEmpty(normalImage)) {
-				drawable = DrawableCache.getDrawable(context, normalImage);
-				stateListDrawable.addState(new int[] {}, drawable);
-			}
 			if (!TextUtils.isEmpty(disableImage)) {
 				drawable = DrawableCache.getDrawable(context, disableImage);
 				stateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, drawable);
+			}
+			if (!TextUtils.isEmpty(normalImage)) {
+				drawable = DrawableCache.getDrawable(context, normalImage);
+				stateListDrawable.addState(new int[] {}, drawable);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -132,9 +132,9 @@ public class ViewPagerTitleIndicator extends View
         {
             this.titles = this.adapter.getTitles();
         }
-        // If no adapter is attached, titles stay null and this line throws; with more than two
-        // titles, selectedIndex is shifted by 2 to match the buffered window.
-        if (this.titles.length > 2)
+        // Without the expected adapter there are no titles to draw; with more than two titles,
+        // selectedIndex is shifted by 2 to match the buffered window.
+        if (this.titles != null && this.titles.length > 2)
         {
             this.selectedIndex = (this.viewPager.getCurrentItem() + 2);
         }
@@ -189,9 +189,17 @@ public class ViewPagerTitleIndicator extends View
         }
         else
         {
-            // When the width is not EXACTLY, only the padding is used, so itemWidth can be 0 under
-            // WRAP_CONTENT.
-            result = getPaddingLeft() + getPaddingRight();
+            // When the width is not EXACTLY, each title gets two itemWidths of half the widest
+            // title and the arrow with its 10px gap, as onDraw places them.
+            Paint paint = new Paint();
+            paint.setTextSize(Math.max(this.textSize, this.selectedTextSize));
+            float titleWidth = 0.0F;
+            for (int i = 0; this.titles != null && i < this.titles.length; i++)
+            {
+                titleWidth = Math.max(titleWidth, paint.measureText(this.titles[i]));
+            }
+            result = getPaddingLeft() + getPaddingRight()
+                    + this.titleCount * (int)(titleWidth + 2 * (this.arrowBitmap.getWidth() + 10.0F));
             if (widthMode ==  View.MeasureSpec.AT_MOST)
             {
                 result = Math.min(result, widthSize);
@@ -266,12 +274,21 @@ public class ViewPagerTitleIndicator extends View
                 // most 10 move events.
                 if ((this.deltaX < 10.0F) && (this.deltaY < 10.0F) && (this.moveCount <= 10.0F))
                 {
-                    if (this.listener != null)
+                    if (this.listener != null && this.titles != null)
                     {
-                        // The tab is chosen as downX / (2*itemWidth); a touch past the last title
-                        // gives an index beyond titles.
+                        // The tap area is chosen as downX / (2*itemWidth). Two titles stand in
+                        // place; more are the rotated window, whose area i shows slot i + 1 of
+                        // getVisibleTitles(selectedIndex). A touch past the last title is ignored.
                         int clickIndex = (int)(this.downX / this.itemWidth / 2.0F);
-                        this.listener.onItemClick(clickIndex, this.titles[clickIndex]);
+                        boolean rotated = this.titles.length != 2;
+                        if (clickIndex < (rotated ? this.titleCount : 2))
+                        {
+                            if (rotated)
+                            {
+                                clickIndex = (this.selectedIndex + clickIndex) % this.titles.length;
+                            }
+                            this.listener.onItemClick(clickIndex, this.titles[clickIndex]);
+                        }
                     }
                 }
                 break;
