@@ -64,12 +64,14 @@ public  class jaldalinDownloadManagerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (!firstResume) {
-			// A new adapter picks up list changes made while the screen was away. Groups must be
-			// expanded again after setAdapter.
+			// A new adapter picks up list changes made while the screen was away, in the edit mode
+			// that the button shows. Groups must be expanded again after setAdapter.
+			boolean editMode = adapter.isEditMode();
 			adapter = new DownloadListAdapter(this, 
 					DownloadListDataManager.getInstance().getApplicationList(),
 					DownloadListDataManager.getInstance().getGameList(), 
 					offerWallStyle);
+			adapter.setEditMode(editMode);
 			listView.setAdapter(adapter);
 			for (int i = 0; i < adapter.getGroupCount(); ++i) {
 				listView.expandGroup(i);

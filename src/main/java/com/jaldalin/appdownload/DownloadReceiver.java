@@ -262,11 +262,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onTaskPause(String url, String progress) {
 		Logger.debug("onTask", "onTaskPause--- url="+url);
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
-		Logger.debug("onTask", "onTaskPause--- bean.name="+bean.getName());
-		bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
-		bean.setProgress(Float.parseFloat(progress));
-		DownloadListDataManager.getInstance().removeDownloadingAppId(bean.getId());
-		DownloadListDataManager.getInstance().save();
+		if (bean != null) {
+			Logger.debug("onTask", "onTaskPause--- bean.name="+bean.getName());
+			bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
+			bean.setProgress(Float.parseFloat(progress));
+			DownloadListDataManager.getInstance().removeDownloadingAppId(bean.getId());
+			DownloadListDataManager.getInstance().save();
+		}
 
 		// Install states are refreshed before notifying so that ActionBar and BannerView rebind
 		// from current data.
@@ -314,13 +316,15 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	public void onFileExists(String url) {
 		AppInfo bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(url);
-		Logger.debug("onTask", "onFileExists--- bean.name="+bean.getName());
-		bean.setAppInstallState(AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
-		bean.setProgress(100);
-		DownloadListDataManager.getInstance().removeDownloadingAppId(bean.getId());//将应用的id从正在下载中列表中移除
-		DownloadListDataManager.getInstance().addInstallableAppId(bean.getId());//将应用的id添加到没安装的列表中
-		DownloadListDataManager.getInstance().save();//保存以上数据
-		AppDataLoader.onDownloadFinished(context, url);
+		if (bean != null) {
+			Logger.debug("onTask", "onFileExists--- bean.name="+bean.getName());
+			bean.setAppInstallState(AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+			bean.setProgress(100);
+			DownloadListDataManager.getInstance().removeDownloadingAppId(bean.getId());//将应用的id从正在下载中列表中移除
+			DownloadListDataManager.getInstance().addInstallableAppId(bean.getId());//将应用的id添加到没安装的列表中
+			DownloadListDataManager.getInstance().save();//保存以上数据
+			AppDataLoader.onDownloadFinished(context, url);
+		}
 		notifyViews();
 	}
 

@@ -116,7 +116,7 @@ public class DownloadListDataManager implements Serializable
 
     private void clearDownloadingListBean()
     {
-        // Downloading and waiting entries are set to paused on a background thread
+        // Downloading and waiting entries are set to paused before clear returns
         Runnable runnable = new Runnable()
             {
 
@@ -133,7 +133,7 @@ public class DownloadListDataManager implements Serializable
                     }
                 }
             };
-        new Thread(runnable).start();
+        runnable.run();
     }
 
     public List<AppInfo> getApplicationList()

@@ -7,7 +7,6 @@ import java.util.LinkedList;
  * and finished workers report back through RecycleListener.
  */
 public class TaskManager {
-	private final String lockKey = "lock";
 	private static TaskManager instance;
 	private int maxIdle = 3;
 	private int idleTimeout = 3000;
@@ -77,8 +76,8 @@ public class TaskManager {
 	 * 回收worker
 	 */
 	private void recycle(TaskWorker worker, int status) {
-		// Serialises recycling on the lockKey monitor, not on this instance.
-		synchronized (lockKey) {
+		// Serialises recycling with execute on this instance, which guards the worker list.
+		synchronized (this) {
 			// Status 11 removes the worker from the list before the size check.
 			if(status == 11){
 				//状态为11时将其从队列中移除

@@ -2,12 +2,14 @@ package com.jaldalin.appdownload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.jaldalin.DianJinPlatform.OfferWallStyle;
 import com.jaldalin.TestSupport;
@@ -137,6 +139,15 @@ public class DownloadServiceTest {
 		TestSupport.waitFor(() -> saved(url) == null);
 		assertFalse(FileCleaner.hasDownloadFile(app, url));
 		assertEquals(AppInstallState.APP_NOT_INSTALLED, bean.getAppInstallState());
+
+		// A pause, and a file already there, for a url that the list does not hold change nothing.
+		String stray = server.url() + "files/stray.apk";
+		Intent strayIntent = new Intent(DownloadReceiver.ACTION_DOWNLOAD_HANDLE).setPackage(app.getPackageName())
+				.putExtra("file_url", stray);
+		app.sendBroadcast(new Intent(strayIntent).putExtra("type", 3).putExtra("progress_progress", "10"));
+		app.sendBroadcast(new Intent(strayIntent).putExtra("type", 99).putExtra("error_code", 4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(saved(stray));
 
 		AppInfo missing = offer(299, "none");
 		DownloadListDataManager.getInstance().addDownloadBean(missing);
