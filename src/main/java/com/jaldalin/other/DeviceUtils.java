@@ -76,13 +76,13 @@ public class DeviceUtils {
     }
 
     /**
-     * If the first read is empty, the retry's result is discarded, so this returns "" in that
-     * case. The retry can still leave Wi-Fi in a changed state.
+     * If the first read is empty, Wi-Fi is switched on for a while to read it again; "" when no
+     * MAC can be read.
      */
     public static String getMacAddress(Context context) {
         String macAddress = readMacAddress(context);
         if (TextUtils.isEmpty(macAddress)) {
-            enableWifiAndReadMac(context);
+            macAddress = enableWifiAndReadMac(context);
         }
         return macAddress;
     }
@@ -102,10 +102,10 @@ public class DeviceUtils {
 
     /**
      * Blocks for up to 5 seconds (5 tries, 1 s apart), so it must not run on the UI thread. Wi-Fi
-     * is switched back off only when a MAC is found. Otherwise it is left on.
+     * that it switched on is switched back off, whether a MAC is found or not.
      */
     private static String enableWifiAndReadMac(Context context) {
-        String ether = null;
+        String ether = "";
         WifiManager wifi = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
 
@@ -125,6 +125,7 @@ public class DeviceUtils {
                 }
 
             }
+            wifi.setWifiEnabled(false);
         }
         return ether;
     }

@@ -18,10 +18,13 @@ public class RequestHelper {
 	private static int retryCount = 0;
 
 	public static <T> void execute(WebServiceTask<T> webServiceTask) {
-		if (sessionReady) {
-			webServiceTask.run();
-		} else {
-			pendingTasks.add(webServiceTask);
+		// The queue's lock makes the check and the add one step against flushPendingTasks.
+		synchronized (pendingTasks) {
+			if (sessionReady) {
+				webServiceTask.run();
+			} else {
+				pendingTasks.add(webServiceTask);
+			}
 		}
 	}
 
@@ -65,10 +68,11 @@ public class RequestHelper {
 			if (retryCount < 5) {
 				++retryCount;
 				savePublicKey();
-				fetchSessionId();
+				isSuccess = fetchSessionId();
 			} else {
 				retryCount = 0;
 				isSuccess = false;
+				flushPendingTasks();
 				Logger.error("fetchSessionId fail 5 times! error:"
 						+ sessionIdResp.getCode());
 			}
@@ -76,8 +80,8 @@ public class RequestHelper {
 
 		default:
 			isSuccess = false;
-			// Other errors reopen execution but leave pending tasks queued.
-			sessionReady = true;
+			// Other errors reopen execution too; the pending tasks then get their own replies.
+			flushPendingTasks();
 			Logger.warn("RequestHelper", "requestSessionId "
 					+ "errorCode=" + sessionIdResp.getCode());
 			break;
@@ -97,11 +101,17 @@ public class RequestHelper {
 		Logger.info("savePublicKey Key=" + PlatformDataHub.sPublicKey);
 	}
 
+	/**
+	 * Reopens execution and starts the queued tasks, under the queue's lock so that no task is
+	 * queued after the flush.
+	 */
 	private static void flushPendingTasks() {
-		while (!pendingTasks.isEmpty()) {
-			// Runs queued tasks synchronously on the calling thread.
-			WebServiceTask webServiceTask = pendingTasks.poll();
-			webServiceTask.run();
+		synchronized (pendingTasks) {
+			sessionReady = true;
+			while (!pendingTasks.isEmpty()) {
+				WebServiceTask webServiceTask = pendingTasks.poll();
+				webServiceTask.run();
+			}
 		}
 	}
 

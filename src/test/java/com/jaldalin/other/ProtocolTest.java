@@ -1,11 +1,15 @@
 package com.jaldalin.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.jaldalin.TestSupport;
 import com.jaldalin.stub.OfferServer;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -89,11 +94,43 @@ public class ProtocolTest {
 		PlatformDataHub.sAppKey = "wrong";
 		assertEquals(1002, RequestFactory.createInitRequest().getCode());
 
+		// A renewal that fails so still hands the task queued behind it its own reply.
+		server.dropSessions();
+		TestSupport.setStatic(RequestHelper.class, "sessionReady", false);
+		Reply<AppListResponse> queued = new Reply<AppListResponse>();
+		RequestHelper.execute(new AppListTask(1, 0, 10, queued));
+		assertEquals(2, RequestFactory.createActionRequest(1, 0, 10).getCode());
+		assertEquals(2, (int) queued.await().code);
+
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		PlatformDataHub.sServerUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
 		Reply<AppListResponse> offline = new Reply<AppListResponse>();
 		RequestHelper.execute(new AppListTask(2, 0, 10, offline));
 		assertNotEquals(0, (int) offline.await().code);
+	}
+
+	/** The MAC sent at init: with Wi-Fi off and none to read, Wi-Fi is on until one is read, then off. */
+	@Test
+	public void macIsReadWithWifiSwitchedOnForIt() throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(wifiInfo(""));
+		wifi.setWifiEnabled(false);
+		Thread radio = new Thread(() -> {
+			while (!wifi.isWifiEnabled()) {
+				Thread.onSpinWait();
+			}
+			shadowOf(wifi).setConnectionInfo(wifiInfo("aa:bb:cc:dd:ee:ff"));
+		});
+		radio.setDaemon(true);
+		radio.start();
+		assertEquals("aabbccddeeff", DeviceUtils.getMacAddress(app));
+		assertFalse(wifi.isWifiEnabled());
+	}
+
+	private static WifiInfo wifiInfo(String mac) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(mac);
+		return info;
 	}
 }
