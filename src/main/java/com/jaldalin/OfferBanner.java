@@ -459,7 +459,7 @@ public class OfferBanner extends RelativeLayout
         bannerView.mDownloadBar.setTotalFileSize(appBean.getSize());
         bannerView.mIntroduction.setText(appBean.getDesc());
         ImageLoader.getInstance(mContext, "dianjin_default_img.png")
-                .display(appBean.getIconUrl(), bannerView.mLogo);
+                .displayImage(appBean.getIconUrl(), bannerView.mLogo);
         bannerView.setupDownloadInfo(appBean);
         registerShowView(bannerView);
     }

@@ -88,10 +88,10 @@ public class ActionBar extends LinearLayout {
 		}else{
 			iconName = iconMap.get(style);
 		}
-		buttonBuilder.gravity(Gravity.CENTER)
-				.text("立刻下载,体验精彩").color(colorMap.get(style))
+		buttonBuilder.setGravity(Gravity.CENTER)
+				.text("立刻下载,体验精彩").setTextColor(colorMap.get(style))
 				.icon(ResourceHelper.loadDrawable(getContext(), iconName))
-				.layoutParams(textViewLayoutParams);
+				.setLayoutParams(textViewLayoutParams);
 		return buttonBuilder.build();
 	}
 

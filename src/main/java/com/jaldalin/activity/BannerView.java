@@ -85,7 +85,7 @@ public class BannerView extends RelativeLayout {
         // Placeholder icon shown until ImageLoader finishes fetching the icon URL.
         Drawable defaultDrawable = ResourceHelper.loadDrawable(getContext(), "dianjin_default_img.png");
         mLogo.setImageDrawable(defaultDrawable);
-        ImageLoader.with(getContext(), "dianjin_default_img.png").display(info.getIconUrl(), mLogo);
+        ImageLoader.getInstance(getContext(), "dianjin_default_img.png").displayImage(info.getIconUrl(), mLogo);
 
         // 如果存在自定义样式,则使用自定义的样式,否则还是使用自身的样式
         if (config.getBannerStyle() != null) {
@@ -122,7 +122,7 @@ public class BannerView extends RelativeLayout {
 
     private ImageView createLogoImageView() {
         mLogo = new ImageView(getContext());
-        int iconWidth = DensityUtils.dipToPx(getContext(), 46);
+        int iconWidth = DensityUtils.dip2px(getContext(), 46);
         // Square 46dp icon, vertically centred; the other views position themselves against
         // APP_ICON_ID.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -145,7 +145,7 @@ public class BannerView extends RelativeLayout {
         params.addRule(RelativeLayout.ALIGN_TOP, APP_ICON_ID);
         mName.setSingleLine();
         mName.setEllipsize(TextUtils.TruncateAt.END);
-        int left = DensityUtils.dipToPx(getContext(), 4);
+        int left = DensityUtils.dip2px(getContext(), 4);
         mName.setPadding(left, 0, 0, 0);
         mName.setGravity(Gravity.TOP);
         mName.setTextColor(Color.WHITE);
@@ -164,9 +164,9 @@ public class BannerView extends RelativeLayout {
         mDownloadBar.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DensityUtils.dipToPx(getContext(), 1);
-        int left = DensityUtils.dipToPx(getContext(), 4);
-        int right = DensityUtils.dipToPx(getContext(), 10);
+        params.topMargin = DensityUtils.dip2px(getContext(), 1);
+        int left = DensityUtils.dip2px(getContext(), 4);
+        int right = DensityUtils.dip2px(getContext(), 10);
         mDownloadBar.setPadding(left, 0, right, 0);
         params.addRule(RelativeLayout.BELOW, APP_NAME_TEXT_ID);
         params.addRule(RelativeLayout.ALIGN_LEFT, APP_NAME_TEXT_ID);
@@ -180,13 +180,13 @@ public class BannerView extends RelativeLayout {
 
     private TextView createVersionInfoTextView() {
         mVersion = new MarqueeTextView(getContext());
-        int versionWidth = DensityUtils.dipToPx(getContext(), 130);
+        int versionWidth = DensityUtils.dip2px(getContext(), 130);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             new RelativeLayout.LayoutParams(versionWidth, LayoutParams.WRAP_CONTENT));
         params.addRule(RelativeLayout.ALIGN_LEFT, APP_NAME_TEXT_ID);
         params.addRule(RelativeLayout.LEFT_OF, DOWNLOAD_BUTTON_ID);
         params.addRule(RelativeLayout.BELOW, APP_NAME_TEXT_ID);
-        int left = DensityUtils.dipToPx(getContext(), 4);
+        int left = DensityUtils.dip2px(getContext(), 4);
         mVersion.setPadding(left, 0, 0, 0);
         mVersion.setTextColor(Color.WHITE);
         mVersion.setTextSize(12);
@@ -212,7 +212,7 @@ public class BannerView extends RelativeLayout {
         mIntroduction.setTextSize(12);
         mIntroduction.setId(APP_INTRODUCTION_ID);
         mIntroduction.setVisibility(View.VISIBLE);
-        int padding = DensityUtils.dipToPx(getContext(), 4);
+        int padding = DensityUtils.dip2px(getContext(), 4);
         mIntroduction.setPadding(padding, 0, 0, 0);
         mIntroduction.setSingleLine(true);
         mIntroduction.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -236,14 +236,14 @@ public class BannerView extends RelativeLayout {
         mDownloadButton.setId(DOWNLOAD_BUTTON_ID);
         mDownloadButton.setBackgroundDrawable(downloadStateListdrawable);
 
-        int buttonWidth = DensityUtils.dipToPx(getContext(), 66.67f);
-        int buttonHeight = DensityUtils.dipToPx(getContext(), 33.34f);
+        int buttonWidth = DensityUtils.dip2px(getContext(), 66.67f);
+        int buttonHeight = DensityUtils.dip2px(getContext(), 33.34f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             new RelativeLayout.LayoutParams(buttonWidth, buttonHeight));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         mDownloadButton.setGravity(Gravity.CENTER);
-        params.setMargins(0, 0, DensityUtils.dipToPx(getContext(), 8), 0);
+        params.setMargins(0, 0, DensityUtils.dip2px(getContext(), 8), 0);
         mDownloadButton.setLayoutParams(params);
         mDownloadButton.setTextSize(12);
         mDownloadButton.setText("下载");
@@ -271,7 +271,7 @@ public class BannerView extends RelativeLayout {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-        int padding = DensityUtils.dipToPx(getContext(), 2);
+        int padding = DensityUtils.dip2px(getContext(), 2);
         dialog.setPadding(padding, padding, padding, padding);
         dialog.setLayoutParams(params);
         ImageView logo = createLogoImageView();

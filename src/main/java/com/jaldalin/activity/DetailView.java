@@ -119,7 +119,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         LinearLayout.LayoutParams infoLayoutPara = (LayoutParams) infoLayout
             .getLayoutParams();
         infoLayoutPara.weight = 1;
-        int margin = DensityUtils.dipToPx(getContext(), 10);
+        int margin = DensityUtils.dip2px(getContext(), 10);
         infoLayoutPara.setMargins(0, margin, 0, margin);
         infoLayout.setLayoutParams(infoLayoutPara);
         titleView = TextViewFactory
@@ -162,7 +162,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         relativeLayout.setBackgroundDrawable(ResourceHelper.loadDrawable(getContext(),
             ResourceHelper.getOfferWallStyleInfo(offerWallStyle).getBackgroundImage()));
         relativeLayout.setLayoutParams(new LayoutParams(-1, DensityUtils
-            .dipToPx(getContext(), 46)));
+            .dip2px(getContext(), 46)));
         backButton = ButtonFactory.createButton(ButtonFactory.ButtonType.BACK, offerWallStyle);
         backButton.setId(BACK_BUTTON_ID);
         TextView titleView = TextViewFactory.createTitleView();
@@ -218,14 +218,14 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 
         // The dp value is converted to pixels and then given to setTextSize, which reads it as sp,
         // so the text grows roughly by the square of the density scale.
-        textView.setTextSize(DensityUtils.dipToPx(getContext(), 10));
+        textView.setTextSize(DensityUtils.dip2px(getContext(), 10));
         // Hidden at first; nothing here shows it.
         textView.setVisibility(View.GONE);
         textView.setClickable(true);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT;
-        params.setMargins(0, DensityUtils.dipToPx(getContext(), 10), DensityUtils.dipToPx(getContext(), 15), 0);
+        params.setMargins(0, DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 15), 0);
         textView.setLayoutParams(params);
         return textView;
     }
@@ -234,9 +234,9 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 
     private ImageView createIconView() {
         ImageView imageView = new ImageView(getContext());
-        LayoutParams params = new LayoutParams(DensityUtils.dipToPx(getContext(), 90), DensityUtils.dipToPx(getContext(), 90));
+        LayoutParams params = new LayoutParams(DensityUtils.dip2px(getContext(), 90), DensityUtils.dip2px(getContext(), 90));
         imageView.setId(APP_ICON_ID);
-        params.setMargins(DensityUtils.dipToPx(getContext(), 10), DensityUtils.dipToPx(getContext(), 10), DensityUtils.dipToPx(getContext(), 10), DensityUtils.dipToPx(getContext(), 10));
+        params.setMargins(DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10));
         imageView.setBackgroundDrawable(ResourceHelper.loadDrawable(getContext(), "dianjin_default_img.png"));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(params);
@@ -248,9 +248,9 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         PageGallery pageGallery = new PageGallery(getContext());
         LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
             LayoutParams.FILL_PARENT);
-        params.topMargin = DensityUtils.dipToPx(getContext(), 8);
+        params.topMargin = DensityUtils.dip2px(getContext(), 8);
         pageGallery.setLayoutParams(params);
-        pageGallery.setSpacing(DensityUtils.dipToPx(getContext(), 60));
+        pageGallery.setSpacing(DensityUtils.dip2px(getContext(), 60));
         pageGallery.setGravity(Gravity.CENTER_HORIZONTAL);
         pageGallery.setOnItemSelectedListener(this);
         return pageGallery;
@@ -265,7 +265,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
     private TextView createLabel(String labelString) {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = DensityUtils.dipToPx(getContext(), 5);
+        params.bottomMargin = DensityUtils.dip2px(getContext(), 5);
         int textColor = Color.parseColor("#666666");
 
         TextView label = new TextView(getContext());
@@ -283,13 +283,13 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         LayoutParams params = new LayoutParams(-1, -2);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        params.setMargins(DensityUtils.dipToPx(getContext(), 10), DensityUtils.dipToPx(getContext(), 10), DensityUtils.dipToPx(getContext(), 10), DensityUtils.dipToPx(getContext(), 10));
+        params.setMargins(DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10));
         TextView title = TextViewFactory
             .createView(TextViewFactory.ViewType.DETAIL_MODULE_TITLE);
         title.setText("软件介绍");
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setLayoutParams(new LayoutParams(-1, -2));
-        frameLayout.setPadding(0, 0, DensityUtils.dipToPx(getContext(), 20), 0);
+        frameLayout.setPadding(0, 0, DensityUtils.dip2px(getContext(), 20), 0);
         introTextView = createIntroTextView();
         introTextView.setId(INTRO_TEXTVIEW_ID);
         // The collapsed intro is three lines tall; the full text sits in the same FrameLayout with

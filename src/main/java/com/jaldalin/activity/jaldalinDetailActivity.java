@@ -109,16 +109,16 @@ public class jaldalinDetailActivity extends Activity implements OnClickListener{
 	protected void onResume() {
 		// Install state may have changed while the screen was away, for example after an install,
 		// so data is reloaded and the bar rebound on every resume.
-		AppDataLoader.reload();
+		AppDataLoader.refresh();
 		DownloadQueueManager.refreshInstallState(this, appInfo);
 		detailView.bindAppInfo(appInfo);
-		SdkLifecycleHelper.onActivityResume(this);
+		SdkLifecycleHelper.onResume(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		SdkLifecycleHelper.onActivityPause(this);
+		SdkLifecycleHelper.onPause(this);
 		super.onPause();
 	}
 	

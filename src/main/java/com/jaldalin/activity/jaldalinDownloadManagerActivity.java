@@ -79,12 +79,12 @@ public  class jaldalinDownloadManagerActivity extends Activity {
 		}
 		firstResume = false;
 		
-		SdkLifecycleHelper.onActivityResume(this);
+		SdkLifecycleHelper.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
-		SdkLifecycleHelper.onActivityPause(this);
+		SdkLifecycleHelper.onPause(this);
 		super.onPause();
 	}
 

@@ -118,7 +118,7 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
         super.onResume();
         // Reloads data and install states on every resume, so lists reflect apps installed or
         // removed while the screen was hidden.
-        AppDataLoader.load();
+        AppDataLoader.refresh();
         DownloadQueueManager.refreshAllInstallStates(this);
         page1Controller.refreshAdapter();
         page2Controller.refreshAdapter();

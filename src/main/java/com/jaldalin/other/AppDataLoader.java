@@ -62,16 +62,8 @@ public class AppDataLoader {
 	/**
 	 * Brings the install states of the queued offers up to date with the installed apps.
 	 */
-	public static void load() {
-		DownloadQueueManager.refreshAllInstallStates(DianJinPlatform.sContext);
-	}
-
-	public static void reload() {
-		load();
-	}
-
 	public static void refresh() {
-		load();
+		DownloadQueueManager.refreshAllInstallStates(DianJinPlatform.sContext);
 	}
 
 	private static PackageInfo getPackageInfo(Context context, String packageName) {

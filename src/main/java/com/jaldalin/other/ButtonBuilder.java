@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Builds a TextView step by step; every setter returns the builder. ActionBar uses the short names.
+ * Builds a TextView step by step; every setter returns the builder.
  */
 public class ButtonBuilder {
 	private Context context;
@@ -51,17 +51,9 @@ public class ButtonBuilder {
 		return this;
 	}
 
-	public ButtonBuilder gravity(int gravity) {
-		return setGravity(gravity);
-	}
-
 	public ButtonBuilder text(CharSequence text) {
 		view.setText(text);
 		return this;
-	}
-
-	public ButtonBuilder color(int color) {
-		return setTextColor(color);
 	}
 
 	/**
@@ -70,10 +62,6 @@ public class ButtonBuilder {
 	public ButtonBuilder icon(Drawable icon) {
 		view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 		return this;
-	}
-
-	public ButtonBuilder layoutParams(ViewGroup.LayoutParams params) {
-		return setLayoutParams(params);
 	}
 
 	public TextView build() {

@@ -103,10 +103,10 @@ public class ButtonFactory {
 	private static Button createDownloadEditButton() {
 		// Back and edit buttons share the same 68 x 37 dp size, placed 6 dp from the left and
 		// right edges.
-		int height = DensityUtils.dp2px(DianJinPlatform.sContext, 37);
-		int width = DensityUtils.dp2px(DianJinPlatform.sContext, 68);
+		int height = DensityUtils.dip2px(DianJinPlatform.sContext, 37);
+		int width = DensityUtils.dip2px(DianJinPlatform.sContext, 68);
 		LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-		params.rightMargin = DensityUtils.dp2px(DianJinPlatform.sContext, 6);
+		params.rightMargin = DensityUtils.dip2px(DianJinPlatform.sContext, 6);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -123,10 +123,10 @@ public class ButtonFactory {
 				+ DianJinPlatform.sContext);
 		ButtonBuilder2 builder = new ButtonBuilder2(DianJinPlatform.sContext);
 		LayoutParams params = new RelativeLayout.LayoutParams(
-				DensityUtils.dp2px(DianJinPlatform.sContext, 68),
-				DensityUtils.dp2px(DianJinPlatform.sContext, 37));
+				DensityUtils.dip2px(DianJinPlatform.sContext, 68),
+				DensityUtils.dip2px(DianJinPlatform.sContext, 37));
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		params.leftMargin = DensityUtils.dp2px(DianJinPlatform.sContext, 6);
+		params.leftMargin = DensityUtils.dip2px(DianJinPlatform.sContext, 6);
 
 		builder.setLayoutParams(params)
 				.setBackgrounds(normalBackgrounds.get(style),
@@ -141,11 +141,11 @@ public class ButtonFactory {
 	 */
 	private static Button createEnterDownloadManagerButton(OfferWallStyle style) {
 		// Slightly wider (74 dp) than the back button; it sits 6 dp from the right edge.
-		int width = DensityUtils.dp2px(DianJinPlatform.sContext, 74);
-		int height = DensityUtils.dp2px(DianJinPlatform.sContext, 37);
+		int width = DensityUtils.dip2px(DianJinPlatform.sContext, 74);
+		int height = DensityUtils.dip2px(DianJinPlatform.sContext, 37);
 
 		LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-		params.setMargins(0, 0, DensityUtils.dp2px(DianJinPlatform.sContext, 6),
+		params.setMargins(0, 0, DensityUtils.dip2px(DianJinPlatform.sContext, 6),
 				0);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -163,9 +163,9 @@ public class ButtonFactory {
 	 */
 	private static Button createInstallButton(OfferWallStyle style) {
 		// 添加安装按钮
-		int installBtnWidth = DensityUtils.dp2px(DianJinPlatform.sContext, 62);
-		int installBtnHeight = DensityUtils.dp2px(DianJinPlatform.sContext, 33);
-		int rightMargin = DensityUtils.dp2px(DianJinPlatform.sContext, 8);
+		int installBtnWidth = DensityUtils.dip2px(DianJinPlatform.sContext, 62);
+		int installBtnHeight = DensityUtils.dip2px(DianJinPlatform.sContext, 33);
+		int rightMargin = DensityUtils.dip2px(DianJinPlatform.sContext, 8);
 		LayoutParams builderParams = new RelativeLayout.LayoutParams(
 				new ViewGroup.LayoutParams(installBtnWidth, installBtnHeight));
 		builderParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -184,8 +184,8 @@ public class ButtonFactory {
 	 * 创建应用详情界面的按钮
 	 */
 	private static Button createAppDetailButton() {
-		int width = DensityUtils.dp2px(DianJinPlatform.sContext, 121);
-		int height = DensityUtils.dp2px(DianJinPlatform.sContext, 38);
+		int width = DensityUtils.dip2px(DianJinPlatform.sContext, 121);
+		int height = DensityUtils.dip2px(DianJinPlatform.sContext, 38);
 
 		ButtonBuilder2 builder = new ButtonBuilder2(DianJinPlatform.sContext);
 		// LinearLayout params, so the parent must be a LinearLayout. These use nine-patch images

@@ -14,24 +14,8 @@ public class DensityUtils {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static int dipToPx(Context context, float dp) {
-		return dip2px(context, dp);
-	}
-
-	public static int dp2px(Context context, float dp) {
-		return dip2px(context, dp);
-	}
-
-	public static int dpToPx(Context context, float dp) {
-		return dip2px(context, dp);
-	}
-
 	public static String formatFileSize(Context context, long size) {
 		return Formatter.formatFileSize(context, size);
-	}
-
-	public static String formatSize(Context context, long size) {
-		return formatFileSize(context, size);
 	}
 
 	/**

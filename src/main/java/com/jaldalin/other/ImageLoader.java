@@ -33,14 +33,6 @@ public class ImageLoader {
 		return new ImageLoader(context, defaultImage);
 	}
 
-	public static ImageLoader with(Context context, String defaultImage) {
-		return getInstance(context, defaultImage);
-	}
-
-	public void display(String url, ImageView view) {
-		displayImage(url, view);
-	}
-
 	/**
 	 * The view's tag holds the url it wants; a bitmap that arrives after the view moved on to
 	 * another url is not shown.

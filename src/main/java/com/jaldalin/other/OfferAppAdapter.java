@@ -292,8 +292,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	private RelativeLayout createTopRow() {
 		RelativeLayout topRow = new RelativeLayout(activity);
 		topRow.setId(10102);
-		topRow.setPadding(DensityUtils.dpToPx(activity, 10f), 0, 0, 0);
-		int height = DensityUtils.dpToPx(activity, 62f);
+		topRow.setPadding(DensityUtils.dip2px(activity, 10f), 0, 0, 0);
+		int height = DensityUtils.dip2px(activity, 62f);
 		topRow.setLayoutParams(new LinearLayout.LayoutParams(
 				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)));
 		topRow.setOnClickListener(this);
@@ -527,7 +527,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		String appInfo = String.format("%s%s|%s\n%s%s",
 				"版本",
 				downloadBean.getVersion(),
-				DensityUtils.formatSize(activity, downloadBean.getSize()),
+				DensityUtils.formatFileSize(activity, downloadBean.getSize()),
 				"更新日期:", updateTime);
 		return appInfo;
 	}
@@ -542,8 +542,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		RelativeLayout.LayoutParams iconParams;
-		int width = DensityUtils.dpToPx(activity, 43f);
-		int height = DensityUtils.dpToPx(activity, 48f);
+		int width = DensityUtils.dip2px(activity, 43f);
+		int height = DensityUtils.dip2px(activity, 48f);
 
 		icon.setId(10000);
 
@@ -570,7 +570,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		int height = DensityUtils.dpToPx(activity, 60f);
+		int height = DensityUtils.dip2px(activity, 60f);
 		buttonBar.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, height));
 		buttonBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -620,7 +620,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		// this cast or the margin write fails.
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) cancelButton
 				.getLayoutParams();
-		param.leftMargin = DensityUtils.dpToPx(activity, 20f);
+		param.leftMargin = DensityUtils.dip2px(activity, 20f);
 		cancelButton.setOnClickListener(this);
 		return cancelButton;
 	}
@@ -642,8 +642,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		summaryParams.addRule(RelativeLayout.LEFT_OF, 10009);
         summaryParams.addRule(RelativeLayout.BELOW, 10001);
         
-		summaryParams.setMargins(DensityUtils.dpToPx(activity, 6.67f),
-				DensityUtils.dpToPx(activity, 1.34f),DensityUtils.dpToPx(activity, 1.34f), 0);
+		summaryParams.setMargins(DensityUtils.dip2px(activity, 6.67f),
+				DensityUtils.dip2px(activity, 1.34f),DensityUtils.dip2px(activity, 1.34f), 0);
 		summary.setLayoutParams(summaryParams);
 		summary.requestLayout();
 
@@ -667,8 +667,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		barParams.addRule(RelativeLayout.RIGHT_OF, 10000);
 		barParams.addRule(RelativeLayout.LEFT_OF, 10009);
         barParams.addRule(RelativeLayout.BELOW, 10001);
-		barParams.setMargins(DensityUtils.dpToPx(activity, 6.67f),
-				DensityUtils.dpToPx(activity, 1.34f), DensityUtils.dpToPx(activity, 20f),
+		barParams.setMargins(DensityUtils.dip2px(activity, 6.67f),
+				DensityUtils.dip2px(activity, 1.34f), DensityUtils.dip2px(activity, 20f),
 				0);
 		bar.setLayoutParams(barParams);
 

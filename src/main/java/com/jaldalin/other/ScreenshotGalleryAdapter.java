@@ -58,7 +58,7 @@ public class ScreenshotGalleryAdapter extends BaseAdapter
         ImageView imageView = newImageView();
 
         // Shows the bundled default screenshot image until the url finishes loading.
-        ImageLoader.with(context, "dianjin_screen_default.png").displayImage(getScreenshotUrl(position), imageView);
+        ImageLoader.getInstance(context, "dianjin_screen_default.png").displayImage(getScreenshotUrl(position), imageView);
         return imageView;
     }
 
@@ -66,8 +66,8 @@ public class ScreenshotGalleryAdapter extends BaseAdapter
     {
         ImageView imageView = new ImageView(context);
         // Fixed 260x320 dp cell size, converted to pixels for the current screen density.
-        int width = DensityUtils.dipToPx(context, 260);
-        int height = DensityUtils.dipToPx(context, 320);
+        int width = DensityUtils.dip2px(context, 260);
+        int height = DensityUtils.dip2px(context, 320);
         imageView.setLayoutParams(new Gallery.LayoutParams(width, height));
 
         return imageView;

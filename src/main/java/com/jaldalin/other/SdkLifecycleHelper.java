@@ -42,18 +42,10 @@ public class SdkLifecycleHelper {
 		Logger.debug("SdkLifecycleHelper", "resume " + activity.getClass().getSimpleName());
 	}
 
-	public static void onActivityResume(Activity activity) {
-		onResume(activity);
-	}
-
 	/**
 	 * A paused screen lets the memory cache of images go after a while.
 	 */
 	public static void onPause(Activity activity) {
 		BitmapCache.getInstance().scheduleClear();
-	}
-
-	public static void onActivityPause(Activity activity) {
-		onPause(activity);
 	}
 }

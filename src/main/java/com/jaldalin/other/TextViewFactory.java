@@ -80,12 +80,12 @@ public class TextViewFactory {
 
 	public static TextView createItemAppNameView() {
 		// Fixes the app name at 167 x 20 dp and cuts overflow with a trailing ellipsis.
-		int width = DensityUtils.dp2px(DianJinPlatform.sContext, 167);
-		int height = DensityUtils.dp2px(DianJinPlatform.sContext, 20);
-		int left = DensityUtils.dp2px(DianJinPlatform.sContext, 6.67f);
-		int top = DensityUtils.dp2px(DianJinPlatform.sContext, 5);
-		int right = DensityUtils.dp2px(DianJinPlatform.sContext, 1.34f);
-		int bottom = DensityUtils.dp2px(DianJinPlatform.sContext, 1.34f);
+		int width = DensityUtils.dip2px(DianJinPlatform.sContext, 167);
+		int height = DensityUtils.dip2px(DianJinPlatform.sContext, 20);
+		int left = DensityUtils.dip2px(DianJinPlatform.sContext, 6.67f);
+		int top = DensityUtils.dip2px(DianJinPlatform.sContext, 5);
+		int right = DensityUtils.dip2px(DianJinPlatform.sContext, 1.34f);
+		int bottom = DensityUtils.dip2px(DianJinPlatform.sContext, 1.34f);
 		LayoutParams tmpParams = new RelativeLayout.LayoutParams(
 				new ViewGroup.LayoutParams(width, height));
 		tmpParams.setMargins(left, top, right, bottom);
