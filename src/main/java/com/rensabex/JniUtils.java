@@ -3,7 +3,7 @@ package com.rensabex;
 import android.content.Context;
 import android.view.Display;
 
-import com.jaldalin.other.DeviceUtils2;
+import com.jaldalin.other.DeviceUtils;
 
 public class JniUtils {
 	static {
@@ -24,8 +24,8 @@ public class JniUtils {
 			byte[] paramArrayOfByte3);
 
 	// Screen size as "shorter:longer" bytes
-	public static byte[] getScreenResolution(Context paramContext) {
-		Display display = DeviceUtils2.getDefaultDisplay2(paramContext);
+	public static byte[] getScreenResolution(Context context) {
+		Display display = DeviceUtils.getDefaultDisplay(context);
 		int i = display.getWidth();
 		int j = display.getHeight();
 		// Swaps so the smaller side comes first, e.g. 1920x1080 gives "1080:1920".
@@ -38,14 +38,13 @@ public class JniUtils {
 		return (i + ":" + j).getBytes();
 	}
 
-	public static byte[] getPackageNameBytes(Context paramContext) {
-		String str1 = paramContext.getPackageName();
-		if ((str1 == null) || (str1.equals(""))) {
+	public static byte[] getPackageNameBytes(Context context) {
+		String packageName = context.getPackageName();
+		if ((packageName == null) || (packageName.equals(""))) {
 			// Re-reads the same value, so an empty name stays empty; null fails at getBytes.
-			String str2 = paramContext.getPackageName();
-			str1 = str2;
+			packageName = context.getPackageName();
 		}
-		return str1.getBytes();
+		return packageName.getBytes();
 	}
 
 	public static native byte[] a();

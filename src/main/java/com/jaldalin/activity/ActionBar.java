@@ -20,7 +20,7 @@ import com.jaldalin.other.AppDataLoader;
 import com.jaldalin.other.AppDownloadActions;
 import com.jaldalin.other.AppInfo;
 import com.jaldalin.other.AppListDataHandler;
-import com.jaldalin.other.ButtonBuilder;
+import com.jaldalin.other.TextViewBuilder;
 import com.jaldalin.other.DensityUtils;
 import com.jaldalin.other.DownloadListDataManager;
 import com.jaldalin.other.DownloadQueueManager;
@@ -75,7 +75,7 @@ public class ActionBar extends LinearLayout {
 		FrameLayout.LayoutParams textViewLayoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textViewLayoutParams.gravity = Gravity.CENTER;
-		ButtonBuilder buttonBuilder = new ButtonBuilder(getContext());
+		TextViewBuilder buttonBuilder = new TextViewBuilder(getContext());
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
         		.getDefaultDisplay().getMetrics(dm);

@@ -1,70 +1,63 @@
 package com.jaldalin.other;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.Button;
 
 /**
- * Builds a TextView step by step; every setter returns the builder.
+ * Builds a Button step by step; every setter returns the builder.
  */
 public class ButtonBuilder {
 	private Context context;
-	private TextView view;
+	private Button button;
 
 	public ButtonBuilder(Context context) {
 		this.context = context;
-		init();
+		button = new Button(context);
+	}
+
+	public ButtonBuilder setLayoutParams(ViewGroup.LayoutParams params) {
+		button.setLayoutParams(params);
+		return this;
 	}
 
 	/**
-	 * Starts a new TextView.
+	 * Plain asset images, normal first.
 	 */
-	public ButtonBuilder init() {
-		view = new TextView(context);
+	public ButtonBuilder setBackgrounds(String normalImage, String pressedImage) {
+		ResourceHelper.setButtonBackground(context, button, pressedImage, normalImage);
 		return this;
 	}
 
-	public ButtonBuilder setTextSize(float size) {
-		view.setTextSize(size);
-		return this;
-	}
-
-	public ButtonBuilder setTextColor(int color) {
-		view.setTextColor(color);
+	/**
+	 * Cached (nine-patch) asset images, pressed first.
+	 */
+	public ButtonBuilder setBackgroundImages(String pressedImage, String normalImage) {
+		ResourceHelper.setCachedButtonBackground(context, button, pressedImage, normalImage);
 		return this;
 	}
 
 	public ButtonBuilder setGravity(int gravity) {
-		view.setGravity(gravity);
+		button.setGravity(gravity);
 		return this;
 	}
 
-	public ButtonBuilder setEllipsize(TextUtils.TruncateAt where) {
-		view.setEllipsize(where);
+	public ButtonBuilder setTextSize(float size) {
+		button.setTextSize(size);
 		return this;
 	}
 
-	public ButtonBuilder setLayoutParams(ViewGroup.LayoutParams params) {
-		view.setLayoutParams(params);
+	public ButtonBuilder setAllCaps(boolean allCaps) {
+		button.setAllCaps(allCaps);
 		return this;
 	}
 
-	public ButtonBuilder text(CharSequence text) {
-		view.setText(text);
+	public ButtonBuilder setTextColor(int color) {
+		button.setTextColor(color);
 		return this;
 	}
 
-	/**
-	 * Puts the drawable left of the text.
-	 */
-	public ButtonBuilder icon(Drawable icon) {
-		view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-		return this;
-	}
-
-	public TextView build() {
-		return view;
+	public Button build() {
+		return button;
 	}
 }

@@ -110,7 +110,7 @@ public class ButtonFactory {
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		ButtonBuilder2 builder = new ButtonBuilder2(DianJinPlatform.sContext);
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 		builder.setLayoutParams(params);
 		return builder.build();
 	}
@@ -121,7 +121,7 @@ public class ButtonFactory {
 	private static Button createBackButton(OfferWallStyle style) {
 		Logger.log("createBackButton", "createBackButton--DianJinPlatform.sContext="
 				+ DianJinPlatform.sContext);
-		ButtonBuilder2 builder = new ButtonBuilder2(DianJinPlatform.sContext);
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				DensityUtils.dip2px(DianJinPlatform.sContext, 68),
 				DensityUtils.dip2px(DianJinPlatform.sContext, 37));
@@ -150,7 +150,7 @@ public class ButtonFactory {
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		ButtonBuilder2 builder = new ButtonBuilder2(DianJinPlatform.sContext);
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 		builder.setLayoutParams(params).setBackgrounds(
 				downloadManagerImages.get(style),
 				downloadManagerPressedImages.get(style));
@@ -172,7 +172,7 @@ public class ButtonFactory {
 		builderParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		builderParams.setMargins(0, 0, rightMargin, 0);
 
-		ButtonBuilder2 builder = new ButtonBuilder2(DianJinPlatform.sContext);
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 		builder.setLayoutParams(builderParams).setTextSize(12)
 				.setAllCaps(false).setGravity(Gravity.CENTER)
 				.setTextColor(Color.WHITE);
@@ -187,7 +187,7 @@ public class ButtonFactory {
 		int width = DensityUtils.dip2px(DianJinPlatform.sContext, 121);
 		int height = DensityUtils.dip2px(DianJinPlatform.sContext, 38);
 
-		ButtonBuilder2 builder = new ButtonBuilder2(DianJinPlatform.sContext);
+		ButtonBuilder builder = new ButtonBuilder(DianJinPlatform.sContext);
 		// LinearLayout params, so the parent must be a LinearLayout. These use nine-patch images
 		// for the pressed and normal states.
 		builder.setLayoutParams(new LinearLayout.LayoutParams(width, height))

@@ -26,7 +26,7 @@ public class ResponseParser {
 		try {
 			URL url = new URL(PlatformDataHub.sServerUrl);
 			// A mobile network behind the carrier's proxy goes through it.
-			HttpURLConnection conn = (HttpURLConnection) (DeviceUtils2.isMobileProxyActive(request.contextRef.get())
+			HttpURLConnection conn = (HttpURLConnection) (DeviceUtils.isMobileProxyActive(request.contextRef.get())
 					? url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
 							android.net.Proxy.getDefaultHost(), android.net.Proxy.getDefaultPort())))
 					: url.openConnection());

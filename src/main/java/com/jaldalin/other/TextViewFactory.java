@@ -15,7 +15,7 @@ import com.jaldalin.DianJinPlatform.OfferWallStyle;
 import java.util.HashMap;
 
 /**
- * Builds styled TextViews for the offer wall screens through ButtonBuilder, using
+ * Builds styled TextViews for the offer wall screens through TextViewBuilder, using
  * DianJinPlatform.sContext, which must be set before any create call.
  */
 public class TextViewFactory {
@@ -57,7 +57,7 @@ public class TextViewFactory {
 			initNavbarImages();
 		}
 
-		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
+		TextViewBuilder builder = new TextViewBuilder(DianJinPlatform.sContext);
 		// The title height is 45 dp converted to pixels; for example, at density 2.0 this gives 90
 		// px.
 		int height = (int) TypedValue.applyDimension(
@@ -70,12 +70,12 @@ public class TextViewFactory {
 		params.topMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 6,
 				DianJinPlatform.sContext.getResources().getDisplayMetrics());
-		tmpBuilder.setTextSize(18);
-		tmpBuilder.setTextColor(Color.WHITE);
-		tmpBuilder.setGravity(Gravity.CENTER);
-		tmpBuilder.setLayoutParams(params);
+		builder.setTextSize(18);
+		builder.setTextColor(Color.WHITE);
+		builder.setGravity(Gravity.CENTER);
+		builder.setLayoutParams(params);
 
-		return tmpBuilder.build();
+		return builder.build();
 	}
 
 	public static TextView createItemAppNameView() {
@@ -86,24 +86,24 @@ public class TextViewFactory {
 		int top = DensityUtils.dip2px(DianJinPlatform.sContext, 5);
 		int right = DensityUtils.dip2px(DianJinPlatform.sContext, 1.34f);
 		int bottom = DensityUtils.dip2px(DianJinPlatform.sContext, 1.34f);
-		LayoutParams tmpParams = new RelativeLayout.LayoutParams(
+		LayoutParams params = new RelativeLayout.LayoutParams(
 				new ViewGroup.LayoutParams(width, height));
-		tmpParams.setMargins(left, top, right, bottom);
+		params.setMargins(left, top, right, bottom);
 
-		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
-		tmpBuilder.init().setTextSize(16).setTextColor(Color.BLACK)
-				.setEllipsize(TextUtils.TruncateAt.END).setLayoutParams(tmpParams);
+		TextViewBuilder builder = new TextViewBuilder(DianJinPlatform.sContext);
+		builder.init().setTextSize(16).setTextColor(Color.BLACK)
+				.setEllipsize(TextUtils.TruncateAt.END).setLayoutParams(params);
 
-		return tmpBuilder.build();
+		return builder.build();
 	}
 
 	public static TextView createRemainFileSizeView() {
-		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
+		TextViewBuilder builder = new TextViewBuilder(DianJinPlatform.sContext);
 		// Grey (140,139,139) small text, shared with the summary view.
-		tmpBuilder.init().setTextSize(11)
+		builder.init().setTextSize(11)
 				.setTextColor(Color.rgb(140, 139, 139));
 
-		return tmpBuilder.build();
+		return builder.build();
 	}
 
 	private static void initNavbarImages() {
@@ -114,25 +114,25 @@ public class TextViewFactory {
 	}
 
 	public static TextView createAppSummaryView() {
-		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
-		tmpBuilder.setTextSize(11).setTextColor(Color.rgb(140, 139, 139))
+		TextViewBuilder builder = new TextViewBuilder(DianJinPlatform.sContext);
+		builder.setTextSize(11).setTextColor(Color.rgb(140, 139, 139))
 		.setEllipsize(TextUtils.TruncateAt.END);
 
-		return tmpBuilder.build();
+		return builder.build();
 	}
 
 	/**
 	 * Wraps its content both ways, so the parent decides where it sits.
 	 */
 	private static TextView createDetailModuleTitleView() {
-		ButtonBuilder tmpBuilder = new ButtonBuilder(DianJinPlatform.sContext);
-		tmpBuilder.setTextColor(Color.BLACK);
-		tmpBuilder.setTextSize(18);
-		ViewGroup.LayoutParams tmpParams = new ViewGroup.LayoutParams(
+		TextViewBuilder builder = new TextViewBuilder(DianJinPlatform.sContext);
+		builder.setTextColor(Color.BLACK);
+		builder.setTextSize(18);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		tmpBuilder.setLayoutParams(tmpParams);
-		return tmpBuilder.build();
+		builder.setLayoutParams(params);
+		return builder.build();
 	}
 
 	public enum ViewType {
