@@ -74,7 +74,7 @@ public class OfferBanner extends RelativeLayout
                 Logger.log("BroadcastReceiver", "banner receive appBean=" + appBean);
                 if (appBean != null)
                 {
-                    showDownLoadInfo(appBean);
+                    showDownloadInfo(appBean);
                 }
             }
             else
@@ -204,7 +204,7 @@ public class OfferBanner extends RelativeLayout
     {
         super.onWindowVisibilityChanged(visibility);
 
-        boolean isShouldStopPlay = false;
+        boolean shouldStopPlay = false;
 
         if (visibility == View.VISIBLE)
         {
@@ -220,17 +220,17 @@ public class OfferBanner extends RelativeLayout
                 currentView.setBannerInfo(appBean, mBannerConfig);
                 if (appBean.getAppInstallState() == DownloadStates.AppInstallState.APP_DOWNLOADING)
                 {
-                    isShouldStopPlay = true;
+                    shouldStopPlay = true;
                 }
             }
         }
         else
         {
             DownloadReceiver.getInstance().setWaiting(false);
-            isShouldStopPlay = true;
+            shouldStopPlay = true;
         }
 
-        if (isShouldStopPlay == false)
+        if (shouldStopPlay == false)
         {
             this.playDelayed(mRefreshInterval);
         }
@@ -453,7 +453,7 @@ public class OfferBanner extends RelativeLayout
         return ResourceHelper.loadDrawable(mContext, name);
     }
 
-    private void showDownLoadInfo(AppInfo appBean)
+    private void showDownloadInfo(AppInfo appBean)
     {
         BannerView bannerView = (BannerView) mBannersSwitcher.getCurrentView();
         bannerView.mDownloadBar.setTotalFileSize(appBean.getSize());

@@ -81,7 +81,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
     public void onItemSelected(AdapterView<?> adapterView, View view,
                                int position, long id) {
         // Keeps the page indicator in step with the screenshot being shown.
-        galleryIndicator.setSeletion(position);
+        galleryIndicator.setSelection(position);
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

@@ -139,7 +139,7 @@ public class jaldalinDetailActivity extends Activity implements OnClickListener{
 		            df.setGroupingSize(3);
 					getDetailView(jaldalinDetailActivity.this).updateDateText.append(obj.getUpdateTime());
 
-					List<String> screenshotsUrlList = obj.getScreenshotshotsUrl();
+					List<String> screenshotsUrlList = obj.getScreenshotsUrl();
 		            ScreenshotGalleryAdapter adapter = new ScreenshotGalleryAdapter(jaldalinDetailActivity.this, (String[]) screenshotsUrlList.toArray(new String[screenshotsUrlList.size()]));
 					getDetailView(jaldalinDetailActivity.this).screenshotGallery
 							.setAdapter(adapter);
@@ -159,7 +159,7 @@ public class jaldalinDetailActivity extends Activity implements OnClickListener{
 						getDetailView(jaldalinDetailActivity.this).introTextView.setVisibility(View.VISIBLE);
 						getDetailView(jaldalinDetailActivity.this).introExpandedTextView.setVisibility(View.GONE);
 					}
-					getDetailView(jaldalinDetailActivity.this).galleryIndicator.setCount(obj.getScreenshotshotsUrl().size());
+					getDetailView(jaldalinDetailActivity.this).galleryIndicator.setCount(obj.getScreenshotsUrl().size());
 				}
 			}
 		});

@@ -262,7 +262,7 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
 
         indicator.setOnItemClickListener(this);
         // Two visible titles matches the two pages in createPageListener and createAdapter.
-        indicator.setVisbilityTitleCount(2);
+        indicator.setVisibleTitleCount(2);
         indicator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
         return indicator;
     }
@@ -292,8 +292,8 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
         RelativeLayout barLayout = new RelativeLayout(this);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the bar is 50dp tall in pixels.
         int pix = (int)TypedValue.applyDimension(1, 50.0F, this.getResources().getDisplayMetrics());
-        LinearLayout.LayoutParams barLayoutParame = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, pix);
-        barLayout.setLayoutParams(barLayoutParame);
+        LinearLayout.LayoutParams barLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, pix);
+        barLayout.setLayoutParams(barLayoutParams);
         barLayout.setBackgroundDrawable(createBackgroundDrawable(this.offerStyle));
 
         barLayout.addView(createBackButton());
@@ -320,16 +320,16 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
         titleText.setText("装机必备");
 
         int pix = (int)TypedValue.applyDimension(1, 45.0F, this.getResources().getDisplayMetrics());
-        RelativeLayout.LayoutParams dataViewParame = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pix);
-        dataViewParame.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pix);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Title view is 45dp high, centred, and pushed down by 6dp.
-        dataViewParame.topMargin = (int)TypedValue.applyDimension(1, 6.0F, this.getResources().getDisplayMetrics());
+        titleParams.topMargin = (int)TypedValue.applyDimension(1, 6.0F, this.getResources().getDisplayMetrics());
 
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextSize(18.0F);
         titleText.setTextColor(Color.WHITE);
 
-        titleText.setLayoutParams(dataViewParame);
+        titleText.setLayoutParams(titleParams);
         return titleText;
     }
 

@@ -171,11 +171,11 @@ public class AppInfo implements Serializable {
 		this.appInstallState = appInstallState;
 	}
 
-	public List<String> getScreenshotshotsUrl() {
+	public List<String> getScreenshotsUrl() {
 		return screenshotsUrl;
 	}
 
-	public void setScreenshotshotsUrl(List<String> screenshotsUrl) {
+	public void setScreenshotsUrl(List<String> screenshotsUrl) {
 		this.screenshotsUrl = screenshotsUrl;
 	}
 }

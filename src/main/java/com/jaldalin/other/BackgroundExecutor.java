@@ -13,7 +13,7 @@ public class BackgroundExecutor {
 		executor = Executors.newSingleThreadExecutor();
 	}
 
-	public static void execute(Runnable runable) {
-		executor.execute(runable);
+	public static void execute(Runnable runnable) {
+		executor.execute(runnable);
 	}
 }

@@ -25,7 +25,7 @@ public class ClickResponse extends BaseResponse {
 			for (int i = 0; i < shots.length(); i++) {
 				urls.add(shots.getString(i));
 			}
-			appInfo.setScreenshotshotsUrl(urls);
+			appInfo.setScreenshotsUrl(urls);
 		} catch (JSONException e) {
 			Logger.warn("ClickResponse", "bad reply: " + e);
 		}

@@ -62,21 +62,21 @@ public class DeviceUtils {
      * 优先取imsi，取不到时用去掉冒号的wifi mac地址代替
      */
     public static String getSubscriberIdOrMac(Context context) {
-        String subscribeId = null;
+        String subscriberId = null;
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            subscribeId = tm.getSubscriberId();
+            subscriberId = tm.getSubscriberId();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Falls back to the MAC address when the subscriber id is null, empty or throws while
         // being read.
-        if (subscribeId == null || subscribeId.equals("")) {
-            subscribeId = getMacAddress(context);
+        if (subscriberId == null || subscriberId.equals("")) {
+            subscriberId = getMacAddress(context);
         }
-        return subscribeId;
+        return subscriberId;
     }
 
     /**

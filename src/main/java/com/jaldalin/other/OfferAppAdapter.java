@@ -389,9 +389,9 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	 */
 	private void showConfirmDialog(String message, final AppInfo downloadBean) {
 
-		AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(activity);
-		alertbBuilder.setMessage(message);
-		alertbBuilder.setPositiveButton("确定",
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
+		alertBuilder.setMessage(message);
+		alertBuilder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -400,7 +400,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
 					}
 				});
-		alertbBuilder.setNegativeButton("取消",
+		alertBuilder.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -408,7 +408,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 					}
 				});
 
-		alertbBuilder.show();
+		alertBuilder.show();
 	}
 
 	private void onDownloadClick(AppInfo downloadBean) {

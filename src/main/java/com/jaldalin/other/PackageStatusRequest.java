@@ -11,7 +11,7 @@ public class PackageStatusRequest extends WebServiceTask<Integer>
     }
 
     @Override
-    public Object doInBackground(Object... parames)
+    public Object doInBackground(Object... params)
     {
         // Assumes the listener is an InstallCompleteListener; any other listener type throws
         // ClassCastException.

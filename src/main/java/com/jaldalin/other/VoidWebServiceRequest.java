@@ -19,7 +19,7 @@ public class VoidWebServiceRequest extends WebServiceTask<Void>
     }
 
     @Override
-    public Object doInBackground(Object... parames)
+    public Object doInBackground(Object... params)
     {
 
         return RequestFactory.createDownloadRequest();

@@ -223,7 +223,7 @@ public class OfferWallTest {
 		pager.setAdapter(new ViewPagerAdapter(new View[] { new View(activity), new View(activity) },
 				new String[] { "必备应用", "精品游戏" }, activity));
 		indicator.setViewPager(pager);
-		indicator.setVisbilityTitleCount(2);
+		indicator.setVisibleTitleCount(2);
 		indicator.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
 				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
 		int width = indicator.getMeasuredWidth();
@@ -233,7 +233,7 @@ public class OfferWallTest {
 		// Three titles on page 0: the window shows c, a (selected), b; 603 px leave 3 px past b.
 		pager.setAdapter(new ViewPagerAdapter(new View[] { new View(activity), new View(activity), new View(activity) },
 				new String[] { "a", "b", "c" }, activity));
-		indicator.setVisbilityTitleCount(3);
+		indicator.setVisibleTitleCount(3);
 		indicator.setViewPager(pager);
 		indicator.measure(View.MeasureSpec.makeMeasureSpec(603, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));

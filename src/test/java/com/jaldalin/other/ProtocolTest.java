@@ -89,7 +89,7 @@ public class ProtocolTest {
 		assertEquals("天气通：好用的小工具。", detail.data.getDesc());
 		assertEquals(server.url() + "icons/202.png", detail.data.getIconUrl());
 		assertEquals(Arrays.asList(server.url() + "shots/202_1.png", server.url() + "shots/202_2.png",
-				server.url() + "shots/202_3.png"), detail.data.getScreenshotshotsUrl());
+				server.url() + "shots/202_3.png"), detail.data.getScreenshotsUrl());
 
 		PlatformDataHub.sAppKey = "wrong";
 		assertEquals(1002, RequestFactory.createInitRequest().getCode());

@@ -246,7 +246,7 @@ public class ViewPagerTitleIndicator extends View
         return result;
     }
 
-    public void setVisbilityTitleCount(int count)
+    public void setVisibleTitleCount(int count)
     {
         this.titleCount = count;
     }

@@ -27,7 +27,7 @@ public class GalleryIndicator extends View {
 		invalidate();
 	}
 
-	public void setSeletion(int selection) {
+	public void setSelection(int selection) {
 		this.selection = selection;
 		invalidate();
 	}
