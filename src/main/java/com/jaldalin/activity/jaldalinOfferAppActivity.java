@@ -43,7 +43,7 @@ import com.jaldalin.ui.widget.xlist.XListView;
 public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitleIndicator.OnItemClickListener
 {
     private ViewPager viewpager;
-    private DianJinPlatform.OfferWallStyle offerStyle = DianJinPlatform.OfferWallStyle.values()[0];
+    private DianJinPlatform.OfferWallStyle offerStyle = DianJinPlatform.OfferWallStyle.BLUE;
     private int orientation;
     private static OfferWallStateListener stateListener;
     private AppListController page1Controller;
@@ -223,11 +223,11 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
         Drawable listViewBackground = ResourceHelper.loadDrawable(this, "dianjin_listviewbackground.png");
         this.viewpager.setBackgroundDrawable(listViewBackground);
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.FILL_PARENT);
         // Weight 1 lets the pager take the height left under the title and tab bars.
-        layoutParams2.weight = 1.0F;
-        this.viewpager.setLayoutParams(layoutParams2);
+        pagerParams.weight = 1.0F;
+        this.viewpager.setLayoutParams(pagerParams);
 
         indicator.setViewPager(this.viewpager);
         // Fires the page-selected callback by hand for page 0, since the pager does not report its
@@ -269,11 +269,10 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
 
     private TabPageChangeListener createPageListener(ViewPagerTitleIndicator indicator) {
         // Keys are pager positions, 0 and 1, mapped to the controller shown on that page.
-        SparseArray listItem = new SparseArray();
-        listItem.put(0, page1Controller);
-        listItem.put(1, page2Controller);
-        TabPageChangeListener listener = new TabPageChangeListener(listItem, indicator);
-        return listener;
+        SparseArray<AppListController> controllers = new SparseArray<AppListController>();
+        controllers.put(0, page1Controller);
+        controllers.put(1, page2Controller);
+        return new TabPageChangeListener(controllers, indicator);
     }
 
     private ViewPagerAdapter createAdapter() {
@@ -283,15 +282,13 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
         // Title order must follow listViewItems: index 0 is the type 1 list, index 1 the type 2
         // list.
         String[] titles = {"必备应用", "精品游戏"};
-        ViewPagerAdapter adapter = new ViewPagerAdapter(listViewItems, titles, this);
-        return adapter;
+        return new ViewPagerAdapter(listViewItems, titles, this);
     }
 
     private RelativeLayout createTitleBar()
     {
         RelativeLayout barLayout = new RelativeLayout(this);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the bar is 50dp tall in pixels.
-        int pix = (int)TypedValue.applyDimension(1, 50.0F, this.getResources().getDisplayMetrics());
+        int pix = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, this.getResources().getDisplayMetrics());
         LinearLayout.LayoutParams barLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, pix);
         barLayout.setLayoutParams(barLayoutParams);
         barLayout.setBackgroundDrawable(createBackgroundDrawable(this.offerStyle));
@@ -319,11 +316,11 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
         TextView titleText = new TextView(this);
         titleText.setText("装机必备");
 
-        int pix = (int)TypedValue.applyDimension(1, 45.0F, this.getResources().getDisplayMetrics());
+        int pix = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45.0F, this.getResources().getDisplayMetrics());
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pix);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Title view is 45dp high, centred, and pushed down by 6dp.
-        titleParams.topMargin = (int)TypedValue.applyDimension(1, 6.0F, this.getResources().getDisplayMetrics());
+        titleParams.topMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, this.getResources().getDisplayMetrics());
 
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextSize(18.0F);
@@ -351,13 +348,13 @@ public class jaldalinOfferAppActivity extends Activity implements ViewPagerTitle
         return buttonView;
     }
 
-    public static DianJinPlatform.OfferWallStyle getStyleOf(jaldalinOfferAppActivity paramOfferActivity)
+    public static DianJinPlatform.OfferWallStyle getStyleOf(jaldalinOfferAppActivity activity)
     {
-        return paramOfferActivity.offerStyle;
+        return activity.offerStyle;
     }
 
-    public static int getOrientation(jaldalinOfferAppActivity paramOfferActivity)
+    public static int getOrientation(jaldalinOfferAppActivity activity)
     {
-        return paramOfferActivity.orientation;
+        return activity.orientation;
     }
 }

@@ -26,14 +26,14 @@ public class AppListController implements XListView.XListViewListener
     private int listType;
     private Context context;
     private final Handler handler = new Handler();
-    private int adapterStyle;
+    private int orientation;
     
     private Handler scrollHandler;
     
-    public AppListController(Context context, int listType, int adapterStyle)
+    public AppListController(Context context, int listType, int orientation)
     {
         this.context = context;
-        this.adapterStyle = adapterStyle;
+        this.orientation = orientation;
         this.listType = listType;
         init();
     }
@@ -92,9 +92,9 @@ public class AppListController implements XListView.XListViewListener
             {
             	OfferAppAdapter adapter = getAdapter();
                 int currentCount = adapter.getCount();
-                // Despite the name, this reloads from index 0 via refreshAppList; currentCount
-                // only decides the failure UI.
-                requestMore(currentCount);
+                // Reloads from index 0 via refreshAppList; currentCount only decides the failure
+                // UI.
+                requestRefresh(currentCount);
             }
         }, 1000);
     }
@@ -130,10 +130,9 @@ public class AppListController implements XListView.XListViewListener
     private OfferAppAdapter getAdapter()
     {
         // Adding header or footer views wraps the adapter, so unwrap it before casting.
-        OfferAppAdapter adapter = (listView.getAdapter() instanceof HeaderViewListAdapter) ? (OfferAppAdapter) ((HeaderViewListAdapter)
+        return (listView.getAdapter() instanceof HeaderViewListAdapter) ? (OfferAppAdapter) ((HeaderViewListAdapter)
             listView.getAdapter()).getWrappedAdapter()
             : (OfferAppAdapter) listView.getAdapter();
-        return adapter;
     }
     
     private void requestPage(int listType, final int startIndex)
@@ -173,7 +172,7 @@ public class AppListController implements XListView.XListViewListener
         });
     }
     
-    private void requestMore(final int currentCount)
+    private void requestRefresh(final int currentCount)
     {
         AppListDataHandler.refreshAppList(pageSize, listType, new WebServiceListener<AppListResponse>()
         {
@@ -263,7 +262,7 @@ public class AppListController implements XListView.XListViewListener
     
     private OfferAppAdapter createAdapter(int listType)
     {
-        return new OfferAppAdapter(context, DownloadQueueManager.getQueue(listType), adapterStyle);
+        return new OfferAppAdapter(context, DownloadQueueManager.getQueue(listType), orientation);
     }
     
     private void createScrollHandler()
@@ -286,7 +285,7 @@ public class AppListController implements XListView.XListViewListener
                     if (overflow > 0)
                     {
                         // smoothScrollBy needs API 8, so older devices jump instead.
-                        if (Build.VERSION.SDK_INT > 7)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                         {
                             listView.smoothScrollBy(overflow, 500);
                         }

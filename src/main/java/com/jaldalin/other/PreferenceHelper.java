@@ -110,13 +110,13 @@ public class PreferenceHelper implements SharedPreferences.OnSharedPreferenceCha
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (null != listeners) {
 			// Iterates backwards so a listener removing itself from the list during the callback
 			// does not shift an unvisited entry.
 			for (int i = listeners.size() - 1; i >= 0; i--) {
 				PreferenceChangeListener listener = listeners.get(i);
-				listener.onPreferenceChanged(arg0, arg1);
+				listener.onPreferenceChanged(sharedPreferences, key);
 			}
 		}
 

@@ -25,28 +25,28 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View viewPager, int currentPosition) {
-		((ViewPager) viewPager).addView(pages[currentPosition], 0);
-		return pages[currentPosition];
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(pages[position], 0);
+		return pages[position];
 	}
 
 	@Override
-	public void destroyItem(View container, int position, Object info) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView(pages[position]);
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Works because instantiateItem returns the page view itself as the key.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 
 	public String[] getTitles() {

@@ -56,8 +56,8 @@ public class ViewPagerTitleIndicator extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        String[] titles = getVisibleTitles(this.selectedIndex);
-        if (titles == null)
+        String[] visibleTitles = getVisibleTitles(this.selectedIndex);
+        if (visibleTitles == null)
         {
             return;
         }
@@ -65,8 +65,8 @@ public class ViewPagerTitleIndicator extends View
         paint.setTextSize(this.textSize);
         paint.setAntiAlias(true);
         // With exactly two titles, each sits centred at itemWidth*2*(i+1) minus scrollOffset; with
-        // a full width of 400 and titleCount 2, itemWidth is 100, so the centres are at 300 and
-        // 500 minus 100, giving 200 and 400.
+        // a full width of 400 and titleCount 2, itemWidth is 100, so the centres are at 200 and
+        // 400 minus 100, giving 100 and 300.
         if (this.titles.length == 2)
         {
 
@@ -97,7 +97,7 @@ public class ViewPagerTitleIndicator extends View
             // the highlighted one.
             for (int i = 0; i < this.titleCount + 2; i++)
             {
-                float width = paint.measureText(titles[i]);
+                float width = paint.measureText(visibleTitles[i]);
                 float x = this.centerX - width / 2.0F - this.scrollOffset + itemWidth * i * 2;
                 if ((i == 2) && (this.showArrow))
                 {
@@ -111,7 +111,7 @@ public class ViewPagerTitleIndicator extends View
                     paint.setTextSize(this.textSize);
                 }
                 float y = (getHeight() - Math.max(this.selectedTextSize, this.textSize)) / 2.0F + this.textSize;
-                canvas.drawText(titles[i], x, y, paint);
+                canvas.drawText(visibleTitles[i], x, y, paint);
             }
         }
     }
@@ -155,9 +155,7 @@ public class ViewPagerTitleIndicator extends View
         // negative cursor only writes slot 0, using the last title.
         int buffLength = this.titleCount + 2;
         String[] content = new String[buffLength];
-        int ret = centerPos;
-        centerPos = ret - 1;
-        int startCursor = centerPos;
+        int startCursor = centerPos - 1;
         for (int i = 0; i < buffLength; i++)
         {
             int cursor = startCursor + i;
@@ -173,16 +171,16 @@ public class ViewPagerTitleIndicator extends View
         return content;
     }
 
-    protected void onMeasure(int pWidthMeasureSpec, int pHeightMeasureSpec)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        setMeasuredDimension(measureWidth(pWidthMeasureSpec), measureHeight(pHeightMeasureSpec));
+        setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
     }
 
-    private int measureWidth(int pWidthMeasureSpec)
+    private int measureWidth(int widthMeasureSpec)
     {
         int result = 0;
-        int widthMode = View.MeasureSpec.getMode(pWidthMeasureSpec);
-        int widthSize =  View.MeasureSpec.getSize(pWidthMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize =  View.MeasureSpec.getSize(widthMeasureSpec);
         if (widthMode ==  View.MeasureSpec.EXACTLY)
         {
             result = widthSize;
@@ -225,11 +223,11 @@ public class ViewPagerTitleIndicator extends View
         invalidate();
     }
 
-    private int measureHeight(int pHeightMeasureSpec)
+    private int measureHeight(int heightMeasureSpec)
     {
         int result = 0;
-        int heightMode = View.MeasureSpec.getMode(pHeightMeasureSpec);
-        int heightSize = View.MeasureSpec.getSize(pHeightMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         if (heightMode == View.MeasureSpec.EXACTLY)
         {
             result = heightSize;
@@ -256,20 +254,18 @@ public class ViewPagerTitleIndicator extends View
         this.listener = listener;
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        boolean result = true;
-        switch (paramMotionEvent.getAction())
+        switch (event.getAction())
         {
-            // Actions 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.deltaX = 0.0F;
                 this.deltaY = 0.0F;
                 this.moveCount = 0.0F;
-                this.downX = paramMotionEvent.getX();
-                this.downY = paramMotionEvent.getY();
+                this.downX = event.getX();
+                this.downY = event.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A touch counts as a tap only if it moved less than 10px on both axes and had at
                 // most 10 move events.
                 if ((this.deltaX < 10.0F) && (this.deltaY < 10.0F) && (this.moveCount <= 10.0F))
@@ -292,19 +288,19 @@ public class ViewPagerTitleIndicator extends View
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.moveCount += 1.0F;
-                this.deltaX = Math.abs(paramMotionEvent.getX() - this.downX);
-                this.deltaY = Math.abs(paramMotionEvent.getY() - this.downY);
+                this.deltaX = Math.abs(event.getX() - this.downX);
+                this.deltaY = Math.abs(event.getY() - this.downY);
                 break;
             default:
                 break;
         }
-        return result;
+        return true;
     }
 
-    public abstract interface OnItemClickListener
+    public interface OnItemClickListener
     {
-        public abstract void onItemClick(int paramInt, String paramString);
+        void onItemClick(int position, String title);
     }
 }
