@@ -33,10 +33,10 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
     private static final int APP_NAME_ID = 300004;
     private static final int APP_ICON_ID = 300005;
     private static final int SCROLLVIEW_ID = 300006;
-    private static final int BACK_BUTTON_ID = 300007;
-    private static final int EXPAND_BUTTON_ID = 300011;
-    private static final int INTRO_TEXTVIEW_ID = 10103;
-    private static final int INTRO_EXPANDED_TEXTVIEW_ID = 10104;
+    static final int BACK_BUTTON_ID = 300007;
+    static final int EXPAND_BUTTON_ID = 300011;
+    static final int INTRO_TEXTVIEW_ID = 10103;
+    static final int INTRO_EXPANDED_TEXTVIEW_ID = 10104;
     public Button backButton;
     public ImageView appIcon;
     public TextView titleView;
@@ -88,8 +88,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
     }
 
     private void initViews() {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and in the layouts below.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(params);
         addView(createHeader());
@@ -102,17 +101,17 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 
     private LinearLayout createInfoSection() {
         // Create parent layout
-        LinearLayout mainLayout = createLinearLayout(-1, -2,
+        LinearLayout mainLayout = createLinearLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
             LinearLayout.VERTICAL);
 
         // Create secondary layout
-        LinearLayout iconLayout = createLinearLayout(-1, -2,
+        LinearLayout iconLayout = createLinearLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
             LinearLayout.HORIZONTAL);
 
         // Create appIcon
         appIcon = createIconView();
 
-        LinearLayout infoLayout = createLinearLayout(-1, -2,
+        LinearLayout infoLayout = createLinearLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
             LinearLayout.VERTICAL);
         // The cast works only because createLinearLayout gives the view LinearLayout.LayoutParams;
         // weight 1 lets the text column take the width left beside the icon.
@@ -139,7 +138,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         View separator = new View(getContext());
         separator.setBackgroundColor(Color.parseColor("#666666"));
 
-        LayoutParams separatorParams = new LayoutParams(-1, 1);
+        LayoutParams separatorParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         separator.setLayoutParams(separatorParams);
 
         LinearLayout descriptionLayout = createDescriptionSection();
@@ -161,21 +160,21 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
         relativeLayout.setBackgroundDrawable(ResourceHelper.loadDrawable(getContext(),
             ResourceHelper.getOfferWallStyleInfo(offerWallStyle).getBackgroundImage()));
-        relativeLayout.setLayoutParams(new LayoutParams(-1, DensityUtils
+        relativeLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils
             .dip2px(getContext(), 46)));
         backButton = ButtonFactory.createButton(ButtonFactory.ButtonType.BACK, offerWallStyle);
         backButton.setId(BACK_BUTTON_ID);
-        TextView titleView = TextViewFactory.createTitleView();
-        titleView.setText("软件详情");
+        TextView headerTitle = TextViewFactory.createTitleView();
+        headerTitle.setText("软件详情");
         relativeLayout.addView(backButton);
-        relativeLayout.addView(titleView);
+        relativeLayout.addView(headerTitle);
         return relativeLayout;
     }
 
     private ScrollView createScrollView() {
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.setId(SCROLLVIEW_ID);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         scrollView.setBackgroundColor(Color.WHITE);
         params.weight = 1;
         scrollView.setLayoutParams(params);
@@ -190,7 +189,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
         textView.setId(INTRO_TEXTVIEW_ID);
         textView.setClickable(true);
         textView.setTextColor(Color.parseColor("#666666"));
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(params);
         return textView;
 
@@ -258,7 +257,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 
     private GalleryIndicator createGalleryIndicator() {
         GalleryIndicator indicator = new GalleryIndicator(getContext());
-        indicator.setLayoutParams(new LayoutParams(-1, -2));
+        indicator.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return indicator;
     }
 
@@ -280,7 +279,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
     private LinearLayout createDescriptionSection() {
         LinearLayout linearLayout = new LinearLayout(getContext());
 
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         params.setMargins(DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10), DensityUtils.dip2px(getContext(), 10));
@@ -288,7 +287,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
             .createView(TextViewFactory.ViewType.DETAIL_MODULE_TITLE);
         title.setText("软件介绍");
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new LayoutParams(-1, -2));
+        frameLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         frameLayout.setPadding(0, 0, DensityUtils.dip2px(getContext(), 20), 0);
         introTextView = createIntroTextView();
         introTextView.setId(INTRO_TEXTVIEW_ID);
@@ -321,7 +320,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
     private LinearLayout createScreenshotSection() {
         LinearLayout linearLayout = new LinearLayout(getContext());
 
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(params);
         TextView title = TextViewFactory

@@ -25,7 +25,6 @@ import com.jaldalin.other.ScreenshotGalleryAdapter;
 import com.jaldalin.other.SdkLifecycleHelper;
 import com.jaldalin.webservice.WebServiceListener;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 public class jaldalinDetailActivity extends Activity implements OnClickListener{
@@ -122,44 +121,41 @@ public class jaldalinDetailActivity extends Activity implements OnClickListener{
 		super.onPause();
 	}
 	
-	private <T> void requestDetail(final Context context, int appId) {
+	private void requestDetail(final Context context, int appId) {
 		DetailRequest request = new DetailRequest (appId,new WebServiceListener<AppInfo>() {
-			@SuppressWarnings("unchecked")
 			@Override
-			public void onResponse(int responsecode, AppInfo obj) {
+			public void onResponse(int responseCode, AppInfo detail) {
 				Logger.debug(tag,
-						"request方法取到返回值了++responsecode=" + responsecode);
+						"request方法取到返回值了++responsecode=" + responseCode);
 				// Only a zero response code with a non-null body updates the view. Any other
 				// response leaves the locally bound data as it was.
-				if (responsecode == 0 && null != obj) {
-					Logger.debug("imageurl","imageurl=" + obj.getIconUrl());
+				if (responseCode == 0 && null != detail) {
+					Logger.debug("imageurl","imageurl=" + detail.getIconUrl());
 					ImageLoader.getInstance(jaldalinDetailActivity.this,"dianjin_default_img.png")
-							.displayImage(obj.getIconUrl(),getDetailView(jaldalinDetailActivity.this).appIcon);
-					DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
-		            df.setGroupingSize(3);
-					getDetailView(jaldalinDetailActivity.this).updateDateText.append(obj.getUpdateTime());
+							.displayImage(detail.getIconUrl(),detailView.appIcon);
+					detailView.updateDateText.append(detail.getUpdateTime());
 
-					List<String> screenshotsUrlList = obj.getScreenshotsUrl();
-		            ScreenshotGalleryAdapter adapter = new ScreenshotGalleryAdapter(jaldalinDetailActivity.this, (String[]) screenshotsUrlList.toArray(new String[screenshotsUrlList.size()]));
-					getDetailView(jaldalinDetailActivity.this).screenshotGallery
+					List<String> screenshotsUrlList = detail.getScreenshotsUrl();
+		            ScreenshotGalleryAdapter adapter = new ScreenshotGalleryAdapter(jaldalinDetailActivity.this, screenshotsUrlList.toArray(new String[screenshotsUrlList.size()]));
+					detailView.screenshotGallery
 							.setAdapter(adapter);
 
-					getDetailView(jaldalinDetailActivity.this).introTextView.setText(Html
-							.fromHtml(obj.getDesc()));
-					getDetailView(jaldalinDetailActivity.this).introExpandedTextView.setText(Html
-							.fromHtml(obj.getDesc()));
+					detailView.introTextView.setText(Html
+							.fromHtml(detail.getDesc()));
+					detailView.introExpandedTextView.setText(Html
+							.fromHtml(detail.getDesc()));
 					// A description under 80 characters is shown fully expanded, with no toggle.
 					// Longer text starts collapsed, with the expand button shown.
-					if(obj.getDesc().length()<80){
-						getDetailView(jaldalinDetailActivity.this).expandButton.setVisibility(View.GONE);
-						getDetailView(jaldalinDetailActivity.this).introTextView.setVisibility(View.GONE);
-						getDetailView(jaldalinDetailActivity.this).introExpandedTextView.setVisibility(View.VISIBLE);
+					if(detail.getDesc().length()<80){
+						detailView.expandButton.setVisibility(View.GONE);
+						detailView.introTextView.setVisibility(View.GONE);
+						detailView.introExpandedTextView.setVisibility(View.VISIBLE);
 					}else{
-						getDetailView(jaldalinDetailActivity.this).expandButton.setVisibility(View.VISIBLE);
-						getDetailView(jaldalinDetailActivity.this).introTextView.setVisibility(View.VISIBLE);
-						getDetailView(jaldalinDetailActivity.this).introExpandedTextView.setVisibility(View.GONE);
+						detailView.expandButton.setVisibility(View.VISIBLE);
+						detailView.introTextView.setVisibility(View.VISIBLE);
+						detailView.introExpandedTextView.setVisibility(View.GONE);
 					}
-					getDetailView(jaldalinDetailActivity.this).galleryIndicator.setCount(obj.getScreenshotsUrl().size());
+					detailView.galleryIndicator.setCount(detail.getScreenshotsUrl().size());
 				}
 			}
 		});
@@ -171,9 +167,9 @@ public class jaldalinDetailActivity extends Activity implements OnClickListener{
 		switch (v.getId()) {
 		// These view ids toggle between the collapsed and expanded description, and update the
 		// button label to match.
-		case 10103:
-		case 10104:
-		case 300011:
+		case DetailView.INTRO_TEXTVIEW_ID:
+		case DetailView.INTRO_EXPANDED_TEXTVIEW_ID:
+		case DetailView.EXPAND_BUTTON_ID:
 			if (detailView.introTextView.getVisibility() == View.VISIBLE) {
 				detailView.introTextView.setVisibility(View.GONE);
 				detailView.introExpandedTextView.setVisibility(View.VISIBLE);
@@ -185,7 +181,7 @@ public class jaldalinDetailActivity extends Activity implements OnClickListener{
 			}
 			break;
 		// This id closes the screen with RESULT_OK.
-		case 300007:
+		case DetailView.BACK_BUTTON_ID:
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
 			break;
