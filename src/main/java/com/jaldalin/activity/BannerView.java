@@ -126,7 +126,7 @@ public class BannerView extends RelativeLayout {
         // Square 46dp icon, vertically centred; the other views position themselves against
         // APP_ICON_ID.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            new RelativeLayout.LayoutParams(iconWidth, iconWidth));
+            iconWidth, iconWidth);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         mLogo.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mLogo.setLayoutParams(params);
@@ -139,8 +139,8 @@ public class BannerView extends RelativeLayout {
     private TextView createAppNameTextView() {
         mName = new TextView(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT));
+            RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.RIGHT_OF, APP_ICON_ID);
         params.addRule(RelativeLayout.ALIGN_TOP, APP_ICON_ID);
         mName.setSingleLine();
@@ -182,7 +182,7 @@ public class BannerView extends RelativeLayout {
         mVersion = new MarqueeTextView(getContext());
         int versionWidth = DensityUtils.dip2px(getContext(), 130);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            new RelativeLayout.LayoutParams(versionWidth, LayoutParams.WRAP_CONTENT));
+            versionWidth, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_LEFT, APP_NAME_TEXT_ID);
         params.addRule(RelativeLayout.LEFT_OF, DOWNLOAD_BUTTON_ID);
         params.addRule(RelativeLayout.BELOW, APP_NAME_TEXT_ID);
@@ -197,13 +197,13 @@ public class BannerView extends RelativeLayout {
         return mVersion;
     }
 
-    private void addIntroductionView(RelativeLayout dialog) {
+    private void addIntroductionView(RelativeLayout container) {
         // Marquee scrolling only runs while a TextView is focused; MarqueeTextView always reports
         // focus, and a repeat limit of -1 makes it scroll forever.
         mIntroduction = new MarqueeTextView(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT));
+            LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, APP_VERSION_ID);
         params.addRule(RelativeLayout.ALIGN_LEFT, APP_VERSION_ID);
         params.addRule(RelativeLayout.RIGHT_OF, APP_ICON_ID);
@@ -220,7 +220,7 @@ public class BannerView extends RelativeLayout {
         mIntroduction.setFocusableInTouchMode(true);
         mIntroduction.setMarqueeRepeatLimit(-1);
         mIntroduction.requestFocus();
-        dialog.addView(mIntroduction);
+        container.addView(mIntroduction);
     }
 
 
@@ -239,7 +239,7 @@ public class BannerView extends RelativeLayout {
         int buttonWidth = DensityUtils.dip2px(getContext(), 66.67f);
         int buttonHeight = DensityUtils.dip2px(getContext(), 33.34f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            new RelativeLayout.LayoutParams(buttonWidth, buttonHeight));
+            buttonWidth, buttonHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         mDownloadButton.setGravity(Gravity.CENTER);
@@ -267,25 +267,25 @@ public class BannerView extends RelativeLayout {
      * use ids rather than order, so reordering does not change the layout.
      */
     private void initView() {
-        RelativeLayout dialog = new RelativeLayout(getContext());
+        RelativeLayout container = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+            LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
         int padding = DensityUtils.dip2px(getContext(), 2);
-        dialog.setPadding(padding, padding, padding, padding);
-        dialog.setLayoutParams(params);
+        container.setPadding(padding, padding, padding, padding);
+        container.setLayoutParams(params);
         ImageView logo = createLogoImageView();
-        dialog.addView(logo);
+        container.addView(logo);
         TextView appName = createAppNameTextView();
-        dialog.addView(appName);
+        container.addView(appName);
         TextView versionInfo = createVersionInfoTextView();
-        dialog.addView(versionInfo);
-        addIntroductionView(dialog);
+        container.addView(versionInfo);
+        addIntroductionView(container);
         Button button = createDownloadButton();
-        dialog.addView(button);
+        container.addView(button);
         DownloadBar downloadBar = createDownloadBar();
-        dialog.addView(downloadBar);
-        addView(dialog);
+        container.addView(downloadBar);
+        addView(container);
     }
 
     /**

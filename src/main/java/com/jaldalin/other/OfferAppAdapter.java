@@ -294,8 +294,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 		topRow.setId(10102);
 		topRow.setPadding(DensityUtils.dip2px(activity, 10f), 0, 0, 0);
 		int height = DensityUtils.dip2px(activity, 62f);
-		topRow.setLayoutParams(new LinearLayout.LayoutParams(
-				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)));
+		topRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 		topRow.setOnClickListener(this);
 		return topRow;
 	}
@@ -520,16 +519,14 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	 * @return
 	 */
 	private String buildVersionInfo(AppInfo downloadBean) {
-		String updateTime = null;
-		updateTime = downloadBean.getUpdateTime();
+		String updateTime = downloadBean.getUpdateTime();
 
 		// Format: "版本<version>|<size>\n更新日期:<time>". A null update time prints as "null".
-		String appInfo = String.format("%s%s|%s\n%s%s",
+		return String.format("%s%s|%s\n%s%s",
 				"版本",
 				downloadBean.getVersion(),
 				DensityUtils.formatFileSize(activity, downloadBean.getSize()),
 				"更新日期:", updateTime);
-		return appInfo;
 	}
 
 	/**
@@ -598,11 +595,11 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 	 * @return
 	 */
 	private Button createInstallButton() {
-		Button installerButton = ButtonFactory.createButton(
+		Button installButton = ButtonFactory.createButton(
 				ButtonFactory.ButtonType.INSTALL, activity.getStyle());
-		installerButton.setId(10009);
-		installerButton.setOnClickListener(this);
-		return installerButton;
+		installButton.setId(10009);
+		installButton.setOnClickListener(this);
+		return installButton;
 	}
 
 	/**
