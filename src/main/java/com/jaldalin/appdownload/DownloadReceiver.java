@@ -95,13 +95,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 			// A view is tagged only on its first registration. Registering it again keeps the
 			// original url and parent name.
 			if (!observedViews.contains(view)) {
-				ViewDownloadTag DownloadViewTag = new ViewDownloadTag();
+				ViewDownloadTag viewTag = new ViewDownloadTag();
 				// An empty url is not stored in the tag, so the tag's url keeps its default value.
 				if (!TextUtils.isEmpty(url)) {
-					DownloadViewTag.setUrl(url);
+					viewTag.setUrl(url);
 				}
-				DownloadViewTag.setParentName(parentName);
-				view.setTag(DownloadViewTag);
+				viewTag.setParentName(parentName);
+				view.setTag(viewTag);
 				Logger.info("registerView", "mObseverViews.add View" + view.hashCode());
 				observedViews.add(view);
 				Logger.info("registerView", "mObseverViews.size" + observedViews.size());
@@ -109,11 +109,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 				Logger.info("registerView", "mObseverViews.contains View" + view.hashCode());
 			}
 			Logger.debug("DownloadReceiver", "registerView循环开始---mObseverViews.size="+ observedViews.size());
-			for (View view1 : observedViews) {
-				ViewDownloadTag tag = (ViewDownloadTag) view1.getTag();
+			for (View observedView : observedViews) {
+				ViewDownloadTag tag = (ViewDownloadTag) observedView.getTag();
 				Logger.debug("DownloadReceiver", "registerView方法中的遍历---url=" + tag.getUrl() + "----parent=" + tag.getParentName()
-						+ "-----view1.getClass().getSimpleName()=" + view1.getClass().getSimpleName()
-						+ "-----view1.hashcode=" + view1.hashCode());
+						+ "-----view1.getClass().getSimpleName()=" + observedView.getClass().getSimpleName()
+						+ "-----view1.hashcode=" + observedView.hashCode());
 			}
 		} else {
 			throw new NullPointerException("view is " + view);

@@ -50,27 +50,27 @@ public class jaldalinDownloadService extends Service {
 				break;
 			case 5:
 				Logger.debug("jaldalinDownloadService", "  --CONTINUE DOWNLAODTASK--");
-				String curl = intent.getStringExtra("file_url");
-				if (!TextUtils.isEmpty(curl)) {
-					taskController.resume(curl);
+				String resumeUrl = intent.getStringExtra("file_url");
+				if (!TextUtils.isEmpty(resumeUrl)) {
+					taskController.resume(resumeUrl);
 				}
 				break;
 			case 4:
 				Logger.debug("jaldalinDownloadService", "  --DELETE DOWNLAODTASK--");
-				String durl = intent.getStringExtra("file_url");
-				if (!TextUtils.isEmpty(durl)) {
-					taskController.delete(durl);
+				String deleteUrl = intent.getStringExtra("file_url");
+				if (!TextUtils.isEmpty(deleteUrl)) {
+					taskController.delete(deleteUrl);
 				}
 				break;
 			case 6: {
-				String url2 = intent.getStringExtra("file_url");
+				String addUrl = intent.getStringExtra("file_url");
 				Logger.debug("jaldalinDownloadService", "  --ADD DOWNLAODTASK--");
-				String fileName2 = intent.getStringExtra("file_name");
-				if (!TextUtils.isEmpty(url2)) {
+				String fileName = intent.getStringExtra("file_name");
+				if (!TextUtils.isEmpty(addUrl)) {
 					// An existing task for the same url prevents a duplicate from being added; the
 					// file name may be null.
-					if (!taskController.hasTask(url2)) {
-						taskController.add(url2, fileName2);
+					if (!taskController.hasTask(addUrl)) {
+						taskController.add(addUrl, fileName);
 					}
 				}
 				break;

@@ -48,13 +48,13 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * 设置应用激活结果的监听器
 	 * 
-	 * @param l
+	 * @param listener
 	 *            激活结果监听器
 	 */
-	public static void setAppActivatedListener(AppActivatedListener l) {
+	public static void setAppActivatedListener(AppActivatedListener listener) {
 		// Passing null turns off the activation callbacks. Every use of this field checks for null
 		// first.
-		activatedListener = l;
+		activatedListener = listener;
 	}
 	
 	/**
@@ -81,8 +81,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 					mainIntent, 0);
 
 			for (ResolveInfo resolveInfo : appList) {
-				String packagename2 = resolveInfo.activityInfo.applicationInfo.packageName;
-				if (packagename.equals(packagename2)) {
+				String activityPackageName = resolveInfo.activityInfo.applicationInfo.packageName;
+				if (packagename.equals(activityPackageName)) {
 					String className = resolveInfo.activityInfo.name;
 
 					AppInfo downloadBean = DownloadListDataManager

@@ -29,9 +29,9 @@ public class DownloadListDataManager implements Serializable
     public boolean isAppInstallable(int appId)
     {
 
-        for (int appId1 : sInstallAppList)
+        for (int installableId : sInstallAppList)
         {
-            Logger.debug("isAppInstallable", "appId=" + appId + "----appId1=" + appId1);
+            Logger.debug("isAppInstallable", "appId=" + appId + "----appId1=" + installableId);
         }
         return sInstallAppList.contains(appId);
     }
@@ -54,9 +54,9 @@ public class DownloadListDataManager implements Serializable
     public void removeDownloadingAppId(int appId)
     {
 
-        for (int appId1 : sInstallAppList)
+        for (int installableId : sInstallAppList)
         {
-            Logger.debug("removeDownloadingAppId", "appId=" + appId + "----appId1=" + appId1);
+            Logger.debug("removeDownloadingAppId", "appId=" + appId + "----appId1=" + installableId);
         }
         sDownloadingAppList.remove(Integer.valueOf(appId));
     }
@@ -82,9 +82,9 @@ public class DownloadListDataManager implements Serializable
     public void clearInstallableAppList()
     {
 
-        for (int appId1 : sInstallAppList)
+        for (int installableId : sInstallAppList)
         {
-            Logger.debug("clearInstallableAppList", "----appId1=" + appId1);
+            Logger.debug("clearInstallableAppList", "----appId1=" + installableId);
         }
         sInstallAppList.clear();
 
