@@ -421,7 +421,7 @@ public class OfferBanner extends RelativeLayout
     private String getNameSpace(Context context)
     {
         String packageName = context.getPackageName();
-        return "http://schemas.android.com/apk/res/" + packageName.toString();
+        return "http://schemas.android.com/apk/res/" + packageName;
     }
 
     /**
@@ -435,7 +435,7 @@ public class OfferBanner extends RelativeLayout
                 {
 
                     @Override
-                    public void onResponse(int requestId, AppListResponse result)
+                    public void onResponse(int code, AppListResponse result)
                     {
                         playDelayed(mRefreshInterval);
                     }
@@ -468,14 +468,14 @@ public class OfferBanner extends RelativeLayout
     {
         if (!TextUtils.isEmpty(bannerView.getAppInfo().getDownloadUrl()))
         {
-            String poppinsName = mContext.getClass().getName();
+            String parentName = mContext.getClass().getName();
             DownloadReceiver.getInstance().unregisterView(bannerView);
             DownloadReceiver.getInstance().unregisterView(bannerView.mDownloadBar);
             DownloadReceiver.getInstance().registerView(bannerView,
-                    bannerView.getAppInfo().getDownloadUrl(), poppinsName);
+                    bannerView.getAppInfo().getDownloadUrl(), parentName);
             DownloadReceiver.getInstance().registerView(
                     bannerView.mDownloadBar,
-                    bannerView.getAppInfo().getDownloadUrl(), poppinsName);
+                    bannerView.getAppInfo().getDownloadUrl(), parentName);
         }
         else
         {

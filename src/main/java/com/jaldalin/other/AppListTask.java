@@ -17,6 +17,6 @@ public class AppListTask extends WebServiceTask<AppListResponse> {
 
 	@Override
 	public Object doInBackground(Object... params) {
-		return RequestFactory.createActionRequest(listType, start, pageSize);
+		return RequestFactory.createAppListRequest(listType, start, pageSize);
 	}
 }

@@ -20,9 +20,9 @@ public class AppStatusRequest extends WebServiceTask<Integer>{
 	}
 	
 	@Override
-	protected void onResult(int command, BaseResponse response) {
+	protected void onResult(int code, BaseResponse response) {
 		// The response body is ignored and the listener always receives 0.
-		getListener().onResponse(command, 0);
+		getListener().onResponse(code, 0);
 	}
 
 }

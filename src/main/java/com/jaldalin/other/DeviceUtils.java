@@ -28,11 +28,11 @@ public class DeviceUtils {
         Display display = windowManager.getDefaultDisplay();
         // A square display counts as not portrait. Both orderings then give the same values.
         boolean isPortrait = display.getWidth() < display.getHeight();
-        int width = isPortrait ? display.getHeight() : display.getWidth();
-        int height = isPortrait ? display.getWidth() : display.getHeight();
+        int longSide = isPortrait ? display.getHeight() : display.getWidth();
+        int shortSide = isPortrait ? display.getWidth() : display.getHeight();
         // Returns {short side, long side}. For example, a 1080x1920 display gives {1080, 1920} in
         // either orientation.
-        return new Integer[] { height, width };
+        return new Integer[] { shortSide, longSide };
     }
 
     /**

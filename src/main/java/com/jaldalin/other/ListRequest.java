@@ -3,14 +3,10 @@ package com.jaldalin.other;
 import android.content.Context;
 
 /**
- * Install check (2003): createListRequest passes the installed app's id as the list type.
+ * Install check (2003) for the installed app's id.
  */
 public class ListRequest extends UpdateRequest {
 	public ListRequest(Context context) {
 		super(context);
-	}
-
-	public void setListType(int appId) {
-		setId(appId);
 	}
 }

@@ -17,27 +17,24 @@ public class RequestFactory {
 		return ResponseParser.parse(tmpRequest, InitResponse.class);
 	}
 	
-	/**
-	 * end is passed to setLength, so it is treated as a count, not an end index.
-	 */
-	public static BaseResponse createActionRequest(int type, int start, int end){
+	public static BaseResponse createAppListRequest(int listType, int start, int pageSize){
 		AppListRequest tmpRequest = new AppListRequest(DianJinPlatform.sContext);
 		tmpRequest.setCommand((short)2002);
 		tmpRequest.setVersion((byte) 2);
-		tmpRequest.setListType(type);
+		tmpRequest.setListType(listType);
 		tmpRequest.setStart(start);
-		tmpRequest.setLength(end);
+		tmpRequest.setLength(pageSize);
 		
 		return RequestHelper.handleRequest(tmpRequest, 
 				ResponseParser.parse(tmpRequest, AppListResponse.class));
 	}
 	
-	public static BaseResponse createListRequest(int type){
+	public static BaseResponse createListRequest(int appId){
 		ListRequest tmpRequest = new ListRequest(DianJinPlatform.sContext);
 		// Command 2003 has no typed response; DefaultResponse is used.
 		tmpRequest.setCommand((short)2003);
 		tmpRequest.setVersion((byte) 2);
-		tmpRequest.setListType(type);
+		tmpRequest.setId(appId);
 		
 		return RequestHelper.handleRequest(tmpRequest, 
 				ResponseParser.parse(tmpRequest, DefaultResponse.class));

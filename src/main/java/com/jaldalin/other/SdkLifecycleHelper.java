@@ -29,7 +29,7 @@ public class SdkLifecycleHelper {
 		PreferenceHelper.getInstance(appContext, name);
 		if (receiverContext != appContext) {
 			IntentFilter filter = new IntentFilter(DownloadReceiver.ACTION_DOWNLOAD_HANDLE);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				appContext.registerReceiver(DownloadReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				appContext.registerReceiver(DownloadReceiver.getInstance(), filter);

@@ -1,8 +1,8 @@
 package com.jaldalin.webservice;
 
 /**
- * Callback for a web service reply; requestId tells apart replies to concurrent requests.
+ * Callback for a web service reply with its code: 0 on success.
  */
 public abstract class WebServiceListener<T> {
-    public abstract void onResponse(int requestId, T data);
+    public abstract void onResponse(int code, T data);
 }

@@ -99,7 +99,7 @@ public class ProtocolTest {
 		TestSupport.setStatic(RequestHelper.class, "sessionReady", false);
 		Reply<AppListResponse> queued = new Reply<AppListResponse>();
 		RequestHelper.execute(new AppListTask(1, 0, 10, queued));
-		assertEquals(2, RequestFactory.createActionRequest(1, 0, 10).getCode());
+		assertEquals(2, RequestFactory.createAppListRequest(1, 0, 10).getCode());
 		assertEquals(2, (int) queued.await().code);
 
 		ServerSocket closed = new ServerSocket(0);
