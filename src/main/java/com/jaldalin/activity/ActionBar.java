@@ -208,9 +208,9 @@ public class ActionBar extends LinearLayout {
 		}
 	}
 
-	private void showConfirmDialog(String string, final AppInfo downloadBean) {
+	private void showConfirmDialog(String message, final AppInfo downloadBean) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setMessage(string);
+		builder.setMessage(message);
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 
@@ -328,11 +328,11 @@ public class ActionBar extends LinearLayout {
 		Button btnCancel = new Button(getContext());
 		ResourceHelper.updateOfferWallButton(getContext(), btnCancel, style,
 				true);
-		LinearLayout.LayoutParams buttonParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
 				DensityUtils.dip2px(getContext(), 57),
 				DensityUtils.dip2px(getContext(), 33));
-		btnCancel.setLayoutParams(buttonParams2);
-		buttonParams2.setMargins(0, DensityUtils.dip2px(getContext(), 3),
+		btnCancel.setLayoutParams(cancelParams);
+		cancelParams.setMargins(0, DensityUtils.dip2px(getContext(), 3),
 				DensityUtils.dip2px(getContext(), 5),
 				DensityUtils.dip2px(getContext(), 3));
 		btnCancel.setTextColor(Color.WHITE);

@@ -22,7 +22,7 @@ public class ImageFileCache {
 	private Context context;
 	
 	// 容量换算单位(1M)
-    private int maxCacheBytes = 1024 * 1024;
+    private int bytesPerMb = 1024 * 1024;
     
     public ImageFileCache(Context ctx){
     	context = ctx;
@@ -113,14 +113,14 @@ public class ImageFileCache {
             }
 
             // 缓存文件总大小超过设置大小的十倍 或者 SD卡总体可用空间小于10M
-            if (totalSize > maxCacheBytes * 10 || 10 > getFreeSpaceMb()) {
+            if (totalSize > bytesPerMb * 10 || 10 > getFreeSpaceMb()) {
                 // Deletes the oldest 40% plus one of all listed files, counting non-cache files
                 // but deleting only cache files; for example, 10 files gives 5.
-                int removalFactor = (int) ((0.4 * files.length) + 1);
+                int removalCount = (int) ((0.4 * files.length) + 1);
 
                 Arrays.sort(files, new FileAgeComparator());
 
-                for (int idx = 0; idx < removalFactor; ++idx) {
+                for (int idx = 0; idx < removalCount; ++idx) {
                 	if(files[idx].getName().contains(".macache")){
                 		files[idx].delete();
                 	}
@@ -145,13 +145,13 @@ public class ImageFileCache {
     }
 
     /**
-     * Free external space in whole MB, where maxCacheBytes is 1 MB; the value is truncated.
+     * Free external space in whole MB; the value is truncated.
      */
     private int getFreeSpaceMb() {
         StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
         return (int) (stats.getAvailableBlocks() *
-                ((double)stats.getBlockSize()) / maxCacheBytes);
+                ((double)stats.getBlockSize()) / bytesPerMb);
     }
     
     public String getCacheDirPath() {

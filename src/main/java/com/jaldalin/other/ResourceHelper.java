@@ -152,27 +152,27 @@ public class ResourceHelper {
 		button.setBackgroundDrawable(stateListDrawable);
 	}
 
-	public static StateListDrawable createStateDrawable(Context context, String positive, String negative, String none) {
+	public static StateListDrawable createStateDrawable(Context context, String pressedImg, String normalImg, String disabledImg) {
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		Drawable drawable;
-		if (!TextUtils.isEmpty(positive)) {
-			drawable = loadDrawable(context, positive);
+		if (!TextUtils.isEmpty(pressedImg)) {
+			drawable = loadDrawable(context, pressedImg);
 			stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled },
 					drawable);
 		}
-		if (!TextUtils.isEmpty(none)) {
-			drawable = loadDrawable(context, none);
+		if (!TextUtils.isEmpty(disabledImg)) {
+			drawable = loadDrawable(context, disabledImg);
 			stateListDrawable.addState(new int[] { -android.R.attr.state_enabled }, drawable);
 		}
-		if (!TextUtils.isEmpty(negative)) {
-			drawable = loadDrawable(context, negative);
+		if (!TextUtils.isEmpty(normalImg)) {
+			drawable = loadDrawable(context, normalImg);
 			stateListDrawable.addState(new int[] {}, drawable);
 		}
 		return stateListDrawable;
 	}
 
-	public static StateListDrawable createTwoStateDrawable(Context context, String positive, String negative) {
-		return createStateDrawable(context, positive, negative, null);
+	public static StateListDrawable createTwoStateDrawable(Context context, String pressedImg, String normalImg) {
+		return createStateDrawable(context, pressedImg, normalImg, null);
 	}
 
 	public static void setCachedButtonBackground(Context context, Button button, String pressedImg, String normalImg) {

@@ -42,7 +42,7 @@ public class AdWebClient extends WebViewClient {
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        Context activity = view.getContext();
+        Context context = view.getContext();
 
         String[] redirectTypes = url.toLowerCase(Locale.getDefault()).split(":");
 
@@ -51,7 +51,7 @@ public class AdWebClient extends WebViewClient {
                 Uri callto = Uri.parse("tel:" + redirectTypes[1]);
                 Intent call = new Intent(Intent.ACTION_DIAL, callto);
                 call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(call);
+                context.startActivity(call);
             } else if ("geo".equals(redirectTypes[0])) {
                 String[] latAndLon = redirectTypes[1].split(",");
 
@@ -59,24 +59,24 @@ public class AdWebClient extends WebViewClient {
                 Intent gmapIntent = new Intent(Intent.ACTION_VIEW, gmap);
                 gmapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                activity.startActivity(gmapIntent);
+                context.startActivity(gmapIntent);
             } else if ("pkg".equals(redirectTypes[0])) {
                 if (url.endsWith("mp4")) {
-                	 Intent myIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url.replace("pkg:", "")));
-                	 myIntent.setDataAndType(Uri.parse(url.replace("pkg:", "")), "video/*");
-                	 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                	 activity.startActivity(myIntent);
+                	 Intent videoIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url.replace("pkg:", "")));
+                	 videoIntent.setDataAndType(Uri.parse(url.replace("pkg:", "")), "video/*");
+                	 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                	 context.startActivity(videoIntent);
                 } else {
-                     AppLauncher.getInstance(activity).openPackage(url.replace("pkg:", ""));
+                     AppLauncher.getInstance(context).openPackage(url.replace("pkg:", ""));
                 }
             } else if ("video".equals(redirectTypes[0])) {
-            	 Intent myIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url.replace("video:", "")));
-            	 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            	 myIntent.setDataAndType(Uri.parse(url.replace("video:", "")), "video/*");
-            	 activity.startActivity(myIntent);
+            	 Intent videoIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url.replace("video:", "")));
+            	 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            	 videoIntent.setDataAndType(Uri.parse(url.replace("video:", "")), "video/*");
+            	 context.startActivity(videoIntent);
             } else {
                 if (adDialog == null) {
-                    adDialog = new AdDialog(activity, adConfig);
+                    adDialog = new AdDialog(context, adConfig);
                 }
                 adDialog.loadUrl(url);
                 adDialog.show();

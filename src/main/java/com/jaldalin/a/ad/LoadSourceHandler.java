@@ -12,9 +12,9 @@ public class LoadSourceHandler {
 	}
 
 	@JavascriptInterface
-	public void show(String view) {
+	public void show(String html) {
 
-		if (view != null && view.contains("onClickAD()")) {
+		if (html != null && html.contains("onClickAD()")) {
 			adListener.onComplete();
 		} else {
 			adListener.onError("WebView source error!");
