@@ -117,23 +117,14 @@ public class DownloadListDataManager implements Serializable
     private void clearDownloadingListBean()
     {
         // Downloading and waiting entries are set to paused before clear returns
-        Runnable runnable = new Runnable()
+        for (AppInfo bean : mDownloadList)
+        {
+            if ((bean.getAppInstallState() == AppInstallState.APP_DOWNLOADING)
+                    || (bean.getAppInstallState() == AppInstallState.APP_DOWNLOAD_WAITING))
             {
-
-                @Override
-                public void run()
-                {
-                    for (AppInfo bean : mDownloadList)
-                    {
-                        if ((bean.getAppInstallState() == AppInstallState.APP_DOWNLOADING)
-                                || (bean.getAppInstallState() == AppInstallState.APP_DOWNLOAD_WAITING))
-                        {
-                            bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
-                        }
-                    }
-                }
-            };
-        runnable.run();
+                bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
+            }
+        }
     }
 
     public List<AppInfo> getApplicationList()
