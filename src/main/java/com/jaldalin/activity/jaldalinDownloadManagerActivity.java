@@ -150,7 +150,7 @@ public  class jaldalinDownloadManagerActivity extends Activity {
 		rl.addView(tv);
 	}
 	
-	private void addEditButton(RelativeLayout ll) {
+	private void addEditButton(RelativeLayout rl) {
 		final OfferWallStyleConfig config = ResourceHelper.getOfferWallStyleInfo(offerWallStyle);
 		final Button editButton = ButtonFactory.createButton(ButtonFactory.ButtonType.DOWNLOAD_EDIT,offerWallStyle);
 		Drawable sld = ResourceHelper.createTwoStateDrawable(this,config.getEditClickImage(), config.getEditImage());
@@ -171,7 +171,7 @@ public  class jaldalinDownloadManagerActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 		});
-		ll.addView(editButton);
+		rl.addView(editButton);
 	}
 
 	private void initListView() {

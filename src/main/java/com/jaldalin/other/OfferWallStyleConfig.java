@@ -173,12 +173,12 @@ public class OfferWallStyleConfig
     }
 
     /**
-     * @param headerImage
-     *            the headerImage to set
+     * @param navbarImage
+     *            the navbarImage to set
      */
-    public void setNavbarImage(String headerImage)
+    public void setNavbarImage(String navbarImage)
     {
-        this.navbarImage = headerImage;
+        this.navbarImage = navbarImage;
     }
 
     /**
@@ -200,21 +200,21 @@ public class OfferWallStyleConfig
     }
 
     /**
-     * @param menuImage
-     *            the menuImage to set
+     * @param downloadManagerButtonImage
+     *            the downloadManagerButtonImage to set
      */
-    public void setDownloadManagerButtonImage(String menuImage)
+    public void setDownloadManagerButtonImage(String downloadManagerButtonImage)
     {
-        this.downloadManagerButtonImage = menuImage;
+        this.downloadManagerButtonImage = downloadManagerButtonImage;
     }
 
     /**
-     * @param menuClickImage
-     *            the menuClickImage to set
+     * @param downloadManagerButtonClickImage
+     *            the downloadManagerButtonClickImage to set
      */
-    public void setDownloadManagerButtonClickImage(String menuClickImage)
+    public void setDownloadManagerButtonClickImage(String downloadManagerButtonClickImage)
     {
-        this.downloadManagerButtonClickImage = menuClickImage;
+        this.downloadManagerButtonClickImage = downloadManagerButtonClickImage;
     }
 
     /**
