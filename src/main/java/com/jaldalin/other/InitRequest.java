@@ -29,29 +29,29 @@ public class InitRequest extends BaseRequest{
 			result.put("sign", Encoder.encode(Hasher.hash(PlatformDataHub.sPublicKey.getBytes())));
 
 			/* 写入内容 */
-			JSONObject tmpAuthObj = new JSONObject();
+			JSONObject auth = new JSONObject();
 			// These auth fields are encrypted and encoded into "body" rather than sent as plain
 			// fields.
-			tmpAuthObj.put("secret_id", PlatformDataHub.sAppId);
-			tmpAuthObj.put("secret_key", PlatformDataHub.sAppKey);
-			tmpAuthObj.put("sdk_version", "1.14");//SDK版本
-			tmpAuthObj.put("imsi", DeviceUtils.getSubscriberIdOrMac(contextRef.get()));//Imsi号码
-			tmpAuthObj.put("imei", DeviceUtils.getDeviceId(contextRef.get()));//Imei号码
-			tmpAuthObj.put("mac",DeviceUtils.getMacAddress(contextRef.get())); //mac address
-			tmpAuthObj.put("package", DownloadStates.packageName);//应用包名
+			auth.put("secret_id", PlatformDataHub.sAppId);
+			auth.put("secret_key", PlatformDataHub.sAppKey);
+			auth.put("sdk_version", "1.14");//SDK版本
+			auth.put("imsi", DeviceUtils.getSubscriberIdOrMac(contextRef.get()));//Imsi号码
+			auth.put("imei", DeviceUtils.getDeviceId(contextRef.get()));//Imei号码
+			auth.put("mac",DeviceUtils.getMacAddress(contextRef.get())); //mac address
+			auth.put("package", DownloadStates.packageName);//应用包名
 			// The OS type is sent as the fixed value 4.
-			tmpAuthObj.put("os", 4);//操作系统类型
-			tmpAuthObj.put("model", Build.MODEL);//机型
-			tmpAuthObj.put("version", Build.VERSION.RELEASE);//系统版本
-			tmpAuthObj.put("country", Locale.getDefault().getCountry());//ISO 3166-1标准的国家码，ISO 639标准的语言码
-			tmpAuthObj.put("language", Locale.getDefault().getLanguage());
-			tmpAuthObj.put("network", String.valueOf(NetworkChecker.getNetworkType(contextRef.get()))); //网络类型;
+			auth.put("os", 4);//操作系统类型
+			auth.put("model", Build.MODEL);//机型
+			auth.put("version", Build.VERSION.RELEASE);//系统版本
+			auth.put("country", Locale.getDefault().getCountry());//ISO 3166-1标准的国家码，ISO 639标准的语言码
+			auth.put("language", Locale.getDefault().getLanguage());
+			auth.put("network", String.valueOf(NetworkChecker.getNetworkType(contextRef.get()))); //网络类型;
 			// The channel is sent only when it is non-empty.
 			if (!TextUtils.isEmpty(PlatformDataHub.channel)) {
-				tmpAuthObj.put("dianjin_channel", PlatformDataHub.channel);//联运渠道id
+				auth.put("dianjin_channel", PlatformDataHub.channel);//联运渠道id
 			}
 
-			result.put("body", Encoder.encode(Encryptor.encrypt(tmpAuthObj.toString().getBytes())));//加密后的二进制数据
+			result.put("body", Encoder.encode(Encryptor.encrypt(auth.toString().getBytes())));//加密后的二进制数据
 
 			return result.toString().getBytes();
 		} catch (Exception e) {

@@ -11,65 +11,65 @@ public class RequestFactory {
 	 * Command 2001 is parsed directly and does not go through RequestHelper.handleRequest.
 	 */
 	public static BaseResponse createInitRequest(){
-		InitRequest tmpRequest = new InitRequest(DianJinPlatform.sContext);
-		tmpRequest.setCommand((short)2001);
+		InitRequest request = new InitRequest(DianJinPlatform.sContext);
+		request.setCommand((short)2001);
 		
-		return ResponseParser.parse(tmpRequest, InitResponse.class);
+		return ResponseParser.parse(request, InitResponse.class);
 	}
 	
 	public static BaseResponse createAppListRequest(int listType, int start, int pageSize){
-		AppListRequest tmpRequest = new AppListRequest(DianJinPlatform.sContext);
-		tmpRequest.setCommand((short)2002);
-		tmpRequest.setVersion((byte) 2);
-		tmpRequest.setListType(listType);
-		tmpRequest.setStart(start);
-		tmpRequest.setLength(pageSize);
+		AppListRequest request = new AppListRequest(DianJinPlatform.sContext);
+		request.setCommand((short)2002);
+		request.setVersion((byte) 2);
+		request.setListType(listType);
+		request.setStart(start);
+		request.setLength(pageSize);
 		
-		return RequestHelper.handleRequest(tmpRequest, 
-				ResponseParser.parse(tmpRequest, AppListResponse.class));
+		return RequestHelper.handleRequest(request, 
+				ResponseParser.parse(request, AppListResponse.class));
 	}
 	
 	public static BaseResponse createListRequest(int appId){
-		ListRequest tmpRequest = new ListRequest(DianJinPlatform.sContext);
+		ListRequest request = new ListRequest(DianJinPlatform.sContext);
 		// Command 2003 has no typed response; DefaultResponse is used.
-		tmpRequest.setCommand((short)2003);
-		tmpRequest.setVersion((byte) 2);
-		tmpRequest.setId(appId);
+		request.setCommand((short)2003);
+		request.setVersion((byte) 2);
+		request.setId(appId);
 		
-		return RequestHelper.handleRequest(tmpRequest, 
-				ResponseParser.parse(tmpRequest, DefaultResponse.class));
+		return RequestHelper.handleRequest(request, 
+				ResponseParser.parse(request, DefaultResponse.class));
 	}
 	
 	public static BaseResponse createUpdateRequest(int appId){
-		UpdateRequest tmpRequest = new UpdateRequest(DianJinPlatform.sContext);
-		tmpRequest.setCommand((short)2004);
-		tmpRequest.setVersion((byte) 2);
-		tmpRequest.setId(appId);
+		UpdateRequest request = new UpdateRequest(DianJinPlatform.sContext);
+		request.setCommand((short)2004);
+		request.setVersion((byte) 2);
+		request.setId(appId);
 		
-		return RequestHelper.handleRequest(tmpRequest, 
-				ResponseParser.parse(tmpRequest, DefaultResponse.class));
+		return RequestHelper.handleRequest(request, 
+				ResponseParser.parse(request, DefaultResponse.class));
 	}
 	
 	/**
 	 * Click reports use command 2008; update uses 2004 and download uses 2009.
 	 */
 	public static BaseResponse createClickRequest(int appId){
-		ClickRequest tmpRequest = new ClickRequest(DianJinPlatform.sContext);
-		tmpRequest.setCommand((short)2008);
-		tmpRequest.setVersion((byte) 2);
-		tmpRequest.setId(appId);
+		ClickRequest request = new ClickRequest(DianJinPlatform.sContext);
+		request.setCommand((short)2008);
+		request.setVersion((byte) 2);
+		request.setId(appId);
 		
-		return RequestHelper.handleRequest(tmpRequest, 
-				ResponseParser.parse(tmpRequest, ClickResponse.class));
+		return RequestHelper.handleRequest(request, 
+				ResponseParser.parse(request, ClickResponse.class));
 	}
 	
 	public static BaseResponse createDownloadRequest(){
-		DownloadRequest tmpRequest = new DownloadRequest(DianJinPlatform.sContext);
-		tmpRequest.setCommand((short)2009);
-		tmpRequest.setVersion((byte) 2);
+		DownloadRequest request = new DownloadRequest(DianJinPlatform.sContext);
+		request.setCommand((short)2009);
+		request.setVersion((byte) 2);
 		
-		return RequestHelper.handleRequest(tmpRequest, 
-				ResponseParser.parse(tmpRequest, DefaultResponse.class));
+		return RequestHelper.handleRequest(request, 
+				ResponseParser.parse(request, DefaultResponse.class));
 	}
 	
 }
